@@ -1,0 +1,111 @@
+package com.welrilia.leads.ui.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.welrilia.leads.data.PrefManager;
+import com.welrilia.leads.data.db.LogRecordDao;
+import com.welrilia.leads.data.remote.EventSettingManager;
+import com.welrilia.leads.data.remote.LeadManager;
+import com.welrilia.leads.event.AccessForbiddenResponseEvent;
+import com.welrilia.leads.event.RefreshEventDataResponseEvent;
+import com.welrilia.leads.exception.AccessForbiddenException;
+import com.welrilia.leads.model.Authentication;
+import com.welrilia.leads.model.EventSetting;
+import com.welrilia.leads.model.ExhibitorSetting;
+import com.welrilia.leads.provider.BusProvider;
+import com.welrilia.leads.utils.DataUpdateUtils;
+import com.welrilia.leads.utils.DataUtils;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Background task to refresh {@link EventSetting}, {@link ExhibitorSetting}
+ * and sync unpushed leads.
+ */
+public class RefreshEventDataTask extends AsyncTask<Void, Void, Boolean> {
+  private Context mContext;
+  private Authentication mAuthentication;
+  private EventSetting mEventSetting;
+  private boolean isTokenExpired = false;
+
+  public RefreshEventDataTask(Context mContext, Authentication mAuthentication,
+      EventSetting mEventSetting) {
+    this.mContext = mContext;
+    this.mAuthentication = mAuthentication;
+    this.mEventSetting = mEventSetting;
+  }
+
+  /**
+   * The order matters. The event setting is reloaded first so reloadLeadGoal uses its id, and the
+   * push runs last. Any exception skips the remaining steps and returns false.
+   */
+  @Override
+  protected Boolean doInBackground(Void... params) {
+    try {
+      LeadManager leadManager = new LeadManager(mAuthentication);
+      mEventSetting = DataUtils.reloadEventSetting(mContext, mEventSetting);
+      reloadLeadGoal(leadManager);
+      // The push uses DataUpdateUtils, not PushDataTask.
+      DataUpdateUtils.pushCaptureToRemote(mContext);
+      return true;
+    } catch (JSONException e) {
+      e.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
+    } catch (AccessForbiddenException e) {
+      e.printStackTrace();
+      isTokenExpired = true;
+    }
+    return false;
+  }
+
+  @Override
+  protected void onPostExecute(Boolean isSuccess) {
+    super.onPostExecute(isSuccess);
+    // A token failure posts AccessForbiddenResponseEvent instead of a refresh result.
+    if (isTokenExpired && !isSuccess) {
+      BusProvider.getInstance().post(new AccessForbiddenResponseEvent());
+    } else {
+      BusProvider.getInstance().post(new RefreshEventDataResponseEvent(isSuccess));
+    }
+  }
+
+
+  private void reloadEventSetting() throws IOException {
+    String clientCredential = PrefManager.getClientCredential(mContext);
+    EventSettingManager settingManager = new EventSettingManager(clientCredential);
+
+    EventSetting newSetting = settingManager.getEventSettingWithoutAsync(mEventSetting.getCode());
+    if (newSetting != null) {
+      List<String> fieldNames = newSetting.getAttendeeFieldName();
+      if (fieldNames.size() > 0) {
+        int newVersion = PrefManager.getDbVersion(mContext);
+        LogRecordDao dao = new LogRecordDao(mContext, fieldNames, newVersion);
+        dao.addNewField(fieldNames);
+      }
+      PrefManager.saveEventSetting(mContext, newSetting);
+      mEventSetting = newSetting;
+    }
+  }
+
+  /**
+   * Fetches the goal only while PrefManager does not mark it as updated. A null exhibitor setting
+   * leaves the stored goal unchanged.
+   */
+  private void reloadLeadGoal(LeadManager leadManager)
+      throws IOException, JSONException, AccessForbiddenException {
+    if (!PrefManager.getLeadGoalUpdated(mContext)) {
+      ExhibitorSetting newExhibitorSetting =
+          leadManager.getExhibitorSettingWithoutAsync(mEventSetting.getId());
+
+      if (newExhibitorSetting != null) {
+        // The goal string must parse as a decimal integer; for example, "50" is saved as 50.
+        PrefManager.saveLeadGoal(mContext, Integer.parseInt(newExhibitorSetting.getLeadGoal()));
+      }
+    }
+  }
+}
