@@ -43,4 +43,19 @@ public class NetworkProvider {
         return builder.build();
     }
 
+    /**
+     * Read when a service is built, not cached, so runs and tests can point the app at a local
+     * server through the system property.
+     */
+    public static String getServiceBaseUrl() {
+        return System.getProperty("leads.service.url", "https://leads.service.example/api/");
+    }
+
+    /**
+     * Sign-in and token address, read the same way as getServiceBaseUrl.
+     */
+    public static String getAuthBaseUrl() {
+        return System.getProperty("leads.auth.url", "https://auth.example/");
+    }
+
 }

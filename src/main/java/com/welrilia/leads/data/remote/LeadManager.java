@@ -52,7 +52,7 @@ public class LeadManager {
         mLeadService = NetworkProvider.getRestAdapter(
                 authentication.getTokenType(),
                 authentication.getAccessToken(),
-                "https://leads.service.example/api/"
+                NetworkProvider.getServiceBaseUrl()
         ).create(LeadService.class);
     }
 

@@ -29,7 +29,7 @@ public class UserManager {
         UserService userService = NetworkProvider.getRestAdapter(
                 mAuthentication.getTokenType(),
                 mAuthentication.getAccessToken(),
-                "https://leads.service.example/api/"
+                NetworkProvider.getServiceBaseUrl()
         ).create(UserService.class);
 
         Call<User> call = userService.getUserInfo();

@@ -1,13 +1,19 @@
 package com.welrilia.leads.ui.activity;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Typeface;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welrilia.leads.R;
+import com.welrilia.leads.data.db.LogRecordDao;
 import com.welrilia.leads.model.Choice;
+import com.welrilia.leads.model.EventSetting;
 import com.welrilia.leads.model.Form;
 import com.welrilia.leads.model.FormField;
 import com.welrilia.leads.model.VisibleField;
@@ -323,5 +329,118 @@ public class BaseLeadActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         return registrantObject;
+    }
+
+    /**
+     * A scanned (ScannerActivity) or typed (AddLeadActivity) ticket: the prefix check when the
+     * event asks for it, then the local duplicate check, then the capture screen.
+     */
+    protected void handleTicket(String scanResult, EventSetting eventSetting, LogRecordDao logRecordDao) {
+        // The prefix check runs first, so a rejected ticket never reaches the local lookup.
+        if (eventSetting.getEventIdValidation() && !checkValidTicket(eventSetting, scanResult)) {
+            showInvalidTicketDialog();
+        } else if (!checkDuplicateRecord(logRecordDao, scanResult)) {
+            showDuplicateMsgAndGoToLead(scanResult);
+        } else {
+            // A new scan carries only ticket_no. No visitor fields are looked up on this path.
+            JSONObject visitorObj = new JSONObject();
+            try {
+                visitorObj.put("ticket_no", scanResult);
+                goToCaptureLead(visitorObj.toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Runs when a ticket dialog leaves the user on the screen. The typed field needs nothing.
+     */
+    protected void resumeTicketEntry() {
+    }
+
+    /**
+     * "View lead details" passes the raw ticket number under EXTRA_LEAD_ID. goToCaptureLead passes
+     * a JSON string under the same key.
+     */
+    private void showDuplicateMsgAndGoToLead(final String ticketNumber) {
+        final AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle(R.string.confirm_duplicate_lead)
+                .setMessage(R.string.error_duplicate_lead_id)
+                .setPositiveButton(R.string.action_view_lead_details, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        Intent intent = new Intent(BaseLeadActivity.this, LeadDetailActivity.class);
+                        intent.putExtra("EXTRA_LEAD_ID", ticketNumber);
+                        startActivity(intent);
+                    }
+                })
+                .setNegativeButton(R.string.action_scan_another_lead,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                resumeTicketEntry();
+                            }
+                        })
+                .create();
+
+        // getButton returns the buttons only once the dialog is shown, so the colours are set in
+        // the show listener.
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                positiveButton.setTextColor(getResources().getColor(R.color.colorPrimary));
+                negativeButton.setTextColor(getResources().getColor(R.color.colorPrimary));
+            }
+        });
+        dialog.show();
+    }
+
+    private void showInvalidTicketDialog() {
+        final AlertDialog dialog = new AlertDialog.Builder(this)
+            .setMessage(R.string.error_invalid_ticket)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                    resumeTicketEntry();
+                }
+            }).create();
+
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                positiveButton.setTextColor(getResources().getColor(R.color.colorPrimary));
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * The ticket must start with the event's visitor id.
+     */
+    private boolean checkValidTicket(EventSetting eventSetting, String scanResult) {
+        return scanResult.startsWith(eventSetting.getVisitorEventId());
+    }
+
+    /**
+     * True means no local record has this ticket number, so the scan is new.
+     */
+    private boolean checkDuplicateRecord(LogRecordDao logRecordDao, String scanResult) {
+        return logRecordDao.getByTicketNo(scanResult) == null;
+    }
+
+    /**
+     * visitorJson is a JSON object string that always holds ticket_no from the callers here.
+     */
+    protected void goToCaptureLead(String visitorJson) {
+        Intent intent = new Intent(this, CaptureLeadActivity.class);
+        intent.putExtra("EXTRA_LEAD_ID", visitorJson);
+        startActivity(intent);
     }
 }

@@ -36,6 +36,7 @@ import com.welrilia.leads.event.UserInfoResponseEvent;
 import com.welrilia.leads.model.Authentication;
 import com.welrilia.leads.model.EventSetting;
 import com.welrilia.leads.provider.BusProvider;
+import com.welrilia.leads.provider.NetworkProvider;
 import com.welrilia.leads.utils.NetworkUtils;
 import com.welrilia.leads.utils.UiUtils;
 import com.squareup.otto.Subscribe;
@@ -129,7 +130,7 @@ public class LoginActivity extends AppCompatActivity {
             try {
                 JSONArray leads = result.getJSONArray("data");
                 int leadsCount = leads.length();
-                String attendeeId = mEventSetting.getAttendeeFieldName();
+                List<String> attendeeId = mEventSetting.getAttendeeFieldName();
                 LogRecordDao logRecordDao = new LogRecordDao(this, attendeeId, PrefManager.getDbVersion(this));
                 JSONObject leadObj;
                 // If a lead has neither ticket_no nor visitor_scan_value, getString throws. The
@@ -216,10 +217,8 @@ public class LoginActivity extends AppCompatActivity {
         } else {
             mEventSetting = PrefManager.getEventSetting(this);
 
-            Uri.Builder builder = new Uri.Builder();
-            builder.scheme("https")
-                    .authority("auth.example")
-                    .appendPath("oauth")
+            Uri.Builder builder = Uri.parse(NetworkProvider.getAuthBaseUrl()).buildUpon();
+            builder.appendPath("oauth")
                     .appendPath("authorize")
                     .appendQueryParameter("response_type", "code")
                     .appendQueryParameter("event_code", mEventSetting.getCode())

@@ -2,10 +2,8 @@ package com.welrilia.leads.ui.activity;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -34,7 +32,7 @@ import org.json.JSONObject;
  * against local records before the capture screen opens. While resumed, it also handles visitor
  * lookup responses from the bus.
  */
-public class ScannerActivity extends AppCompatActivity implements ZBarScannerView.ResultHandler {
+public class ScannerActivity extends BaseLeadActivity implements ZBarScannerView.ResultHandler {
 
     private EventSetting mEventSetting;
     private CustomScannerView mScannerView;
@@ -110,21 +108,15 @@ public class ScannerActivity extends AppCompatActivity implements ZBarScannerVie
 
         String scanResult = rawResult.getContents();
 
-        // The prefix check runs first, so a rejected ticket never reaches the local lookup.
-        if (mEventSetting.getEventIdValidation() && !checkValidTicket(scanResult)) {
-            showInvalidTicketDialog();
-        } else if (!checkDuplicateRecord(scanResult)) {
-            showDuplicateMsgAndGoToLead(scanResult);
-        } else {
-            // A new scan carries only ticket_no. No visitor fields are looked up on this path.
-            JSONObject visitorObj = new JSONObject();
-            try {
-                visitorObj.put("ticket_no", scanResult);
-                goToCaptureLead(visitorObj.toString());
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
+        handleTicket(scanResult, mEventSetting, mLogRecordDao);
+    }
+
+    /**
+     * The ticket dialogs that stay on this screen hand the camera back to the scanner.
+     */
+    @Override
+    protected void resumeTicketEntry() {
+        mScannerView.resumeCameraPreview(this);
     }
 
     private void showDuplicateMsg() {
@@ -139,82 +131,6 @@ public class ScannerActivity extends AppCompatActivity implements ZBarScannerVie
                     }
                 })
                 .show();
-    }
-
-    /**
-     * "View lead details" passes the raw ticket number under EXTRA_LEAD_ID. goToCaptureLead passes
-     * a JSON string under the same key.
-     */
-    private void showDuplicateMsgAndGoToLead(final String ticketNumber) {
-        final AlertDialog dialog = new AlertDialog.Builder(this)
-                .setTitle(R.string.confirm_duplicate_lead)
-                .setMessage(R.string.error_duplicate_lead_id)
-                .setPositiveButton(R.string.action_view_lead_details, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        Intent intent = new Intent(ScannerActivity.this, LeadDetailActivity.class);
-                        intent.putExtra("EXTRA_LEAD_ID", ticketNumber);
-                        startActivity(intent);
-                    }
-                })
-                .setNegativeButton(R.string.action_scan_another_lead,
-                        new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-                                mScannerView.resumeCameraPreview(ScannerActivity.this);
-                            }
-                        })
-                .create();
-
-        // getButton returns the buttons only once the dialog is shown, so the colours are set in
-        // the show listener.
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(DialogInterface dialogInterface) {
-                Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                positiveButton.setTextColor(getResources().getColor(R.color.colorPrimary));
-                negativeButton.setTextColor(getResources().getColor(R.color.colorPrimary));
-            }
-        });
-        dialog.show();
-    }
-
-    private void showInvalidTicketDialog() {
-        final AlertDialog dialog = new AlertDialog.Builder(this)
-            .setMessage(R.string.error_invalid_ticket)
-            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                    mScannerView.resumeCameraPreview(ScannerActivity.this);
-                }
-            }).create();
-
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(DialogInterface dialogInterface) {
-                Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                positiveButton.setTextColor(getResources().getColor(R.color.colorPrimary));
-            }
-        });
-        dialog.show();
-    }
-
-    /**
-     * The ticket must start with the event's visitor id.
-     */
-    private boolean checkValidTicket(String scanResult) {
-        return scanResult.startsWith(mEventSetting.getVisitorEventId());
-    }
-
-    /**
-     * True means no local record has this ticket number, so the scan is new.
-     */
-    private boolean checkDuplicateRecord(String scanResult) {
-        return mLogRecordDao.getByTicketNo(scanResult) == null;
     }
 
     /**
@@ -292,15 +208,6 @@ public class ScannerActivity extends AppCompatActivity implements ZBarScannerVie
             }
         });
         dialog.show();
-    }
-
-    /**
-     * visitorJson is a JSON object string that always holds ticket_no from the callers here.
-     */
-    private void goToCaptureLead(String visitorJson) {
-        Intent intent = new Intent(this, CaptureLeadActivity.class);
-        intent.putExtra("EXTRA_LEAD_ID", visitorJson);
-        startActivity(intent);
     }
 
     /**

@@ -51,7 +51,7 @@ public class PushDataTask extends AsyncTask<Void, Void, Boolean> {
   @Override
   protected Boolean doInBackground(Void... params) {
     try {
-      pushCaptureToRemote(mContext);
+      pushCaptureToRemote(mContext, mAuthentication, mEventSetting);
       return true;
     } catch (IOException e) {
       e.printStackTrace();
@@ -75,8 +75,11 @@ public class PushDataTask extends AsyncTask<Void, Void, Boolean> {
     }
   }
 
-  private void pushCaptureToRemote(Context context)
-      throws IOException, JSONException, AccessForbiddenException {
+  /**
+   * Static so that DataUpdateUtils runs the same push with the stored token and setting.
+   */
+  public static void pushCaptureToRemote(Context context, Authentication mAuthentication,
+      EventSetting mEventSetting) throws IOException, JSONException, AccessForbiddenException {
 
     LogRecordDao dao = new LogRecordDao(context, mEventSetting.getAttendeeFieldName(),
         PrefManager.getDbVersion(context));

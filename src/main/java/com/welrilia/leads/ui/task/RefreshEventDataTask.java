@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.welrilia.leads.data.PrefManager;
-import com.welrilia.leads.data.db.LogRecordDao;
-import com.welrilia.leads.data.remote.EventSettingManager;
 import com.welrilia.leads.data.remote.LeadManager;
 import com.welrilia.leads.event.AccessForbiddenResponseEvent;
 import com.welrilia.leads.event.RefreshEventDataResponseEvent;
@@ -18,7 +16,6 @@ import com.welrilia.leads.utils.DataUpdateUtils;
 import com.welrilia.leads.utils.DataUtils;
 
 import java.io.IOException;
-import java.util.List;
 
 import org.json.JSONException;
 
@@ -74,23 +71,6 @@ public class RefreshEventDataTask extends AsyncTask<Void, Void, Boolean> {
     }
   }
 
-
-  private void reloadEventSetting() throws IOException {
-    String clientCredential = PrefManager.getClientCredential(mContext);
-    EventSettingManager settingManager = new EventSettingManager(clientCredential);
-
-    EventSetting newSetting = settingManager.getEventSettingWithoutAsync(mEventSetting.getCode());
-    if (newSetting != null) {
-      List<String> fieldNames = newSetting.getAttendeeFieldName();
-      if (fieldNames.size() > 0) {
-        int newVersion = PrefManager.getDbVersion(mContext);
-        LogRecordDao dao = new LogRecordDao(mContext, fieldNames, newVersion);
-        dao.addNewField(fieldNames);
-      }
-      PrefManager.saveEventSetting(mContext, newSetting);
-      mEventSetting = newSetting;
-    }
-  }
 
   /**
    * Fetches the goal only while PrefManager does not mark it as updated. A null exhibitor setting
