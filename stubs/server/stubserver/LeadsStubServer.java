@@ -324,7 +324,10 @@ public class LeadsStubServer {
             case "GET exhibitor":
             case "POST exhibitor": {
                 if (method.equals("POST")) {
-                    mGoals.put(key, parseForm(body(ex)).get("goal"));
+                    // The app sends its goal as JSON text in the field: goal={"goal":"50"}.
+                    String sent = parseForm(body(ex)).get("goal");
+                    mGoals.put(key, sent.startsWith("{")
+                            ? GSON.fromJson(sent, JsonObject.class).get("goal").getAsString() : sent);
                 }
                 JsonObject goal = new JsonObject();
                 goal.addProperty("goal", mGoals.getOrDefault(key, user.get("goal").getAsString()));

@@ -16,11 +16,15 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.squareup.otto.Bus;
+import com.welrilia.leads.provider.BusProvider;
 import com.welrilia.leads.ui.activity.GetSettingActivity;
 import com.welrilia.leads.ui.activity.LoginActivity;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -51,6 +55,10 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // The bus is a static that outlives each test, with the screens a test left subscribed.
+        Field handlers = Bus.class.getDeclaredField("handlersByType");
+        handlers.setAccessible(true);
+        ((Map<?, ?>) handlers.get(BusProvider.getInstance())).clear();
         mServer = LeadsStubServer.start();
         mApp = RuntimeEnvironment.getApplication();
     }

@@ -1,0 +1,274 @@
+package com.welrilia.leads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.app.AlertDialog;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.squareup.otto.Subscribe;
+import com.welrilia.leads.data.PrefManager;
+import com.welrilia.leads.data.db.LockerDao;
+import com.welrilia.leads.data.db.LogRecordDao;
+import com.welrilia.leads.data.remote.LeadManager;
+import com.welrilia.leads.event.AccessTokenResponseEvent;
+import com.welrilia.leads.model.Authentication;
+import com.welrilia.leads.provider.BusProvider;
+import com.welrilia.leads.service.DownloadLeadsService;
+import com.welrilia.leads.ui.activity.GetSettingActivity;
+import com.welrilia.leads.ui.activity.LeadsGoalActivity;
+import com.welrilia.leads.ui.activity.LoginActivity;
+import com.welrilia.leads.ui.activity.MainActivity;
+import com.welrilia.leads.ui.fragment.HomeFragment;
+import com.welrilia.leads.ui.fragment.KioskSettingFragment;
+import com.welrilia.leads.ui.fragment.LeadListFragment;
+import com.welrilia.leads.ui.fragment.ProfileFragment;
+import com.welrilia.leads.utils.AccessTokenUtils;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 2 (mistakes), 3, 4 (refusal), 5, 6, 7 and 23: event code to main screen, download, token. */
+public class AccountTest extends AppTest {
+
+    @Test
+    public void eventCodeWithDoneKeyStoresSettingAndOpensLogin() throws Exception {
+        EditText code = eventCodeScreen().findViewById(R.id.event_id);
+        code.setText(EVENT_CODE);
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        next(LoginActivity.class);
+        assertEquals("Trade Expo 2024", PrefManager.getEventSetting(mApp).getEventName());
+    }
+
+    @Test
+    public void eventCodeMistakesShowTheirDialogs() throws Exception {
+        EditText code = eventCodeScreen().findViewById(R.id.event_id);
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(dialogText().contains(string(R.string.error_empty_event_id)));
+        code.setText("NOPE99");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitForDialog(string(R.string.error_invalid_event_id));
+        assertTrue(dialogText().contains(string(R.string.confirm_not_found)));
+        offline();
+        code.setText(EVENT_CODE);
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(dialogText().contains(string(R.string.confirm_no_network)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+    }
+
+    @Test
+    public void deepLinkFillsCodeAndPassesLoginParamToSignInPage() throws Exception {
+        GetSettingActivity setting = (GetSettingActivity) resolve(deepLink(BRUNO));
+        assertEquals(EVENT_CODE, ((EditText) setting.findViewById(R.id.event_id)).getText().toString());
+        shadowOf(setting).clickMenuItem(R.id.action_proceed);
+        LoginActivity login = next(LoginActivity.class);
+        String param = login.getIntent().getStringExtra(LoginActivity.EXTRA_LOGIN_PARAM);
+        assertEquals("action=login&event_code=" + EVENT_CODE + "&email=" + BRUNO,
+                new String(Base64.getMimeDecoder().decode(param), StandardCharsets.UTF_8).trim());
+        WebView web = login.findViewById(R.id.login_container);
+        assertEquals(param, Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("login_params"));
+    }
+
+    @Test
+    public void refusedTokenShowsNoAccessThenEventCodeScreen() throws Exception {
+        GetSettingActivity setting = (GetSettingActivity) resolve(deepLink(BRUNO));
+        shadowOf(setting).clickMenuItem(R.id.action_proceed);
+        // Plays the service refusing the token it has just issued: registered before LoginActivity,
+        // this hears the token first and expires it before the app's user-info call.
+        Object refuser = new Object() {
+            @Subscribe
+            public void onToken(AccessTokenResponseEvent event) {
+                mServer.expireTokens();
+            }
+        };
+        BusProvider.getInstance().register(refuser);
+        try {
+            finishSignInPage(next(LoginActivity.class));
+            waitForDialog(string(R.string.confirm_unapproved_user));
+        } finally {
+            BusProvider.getInstance().unregister(refuser);
+        }
+        assertTrue(dialogText().contains(string(R.string.confirm_no_access)));
+        clickOk();
+        next(GetSettingActivity.class);
+    }
+
+    @Test
+    public void leadGoalIsStoredAndSentThenMainOpens() throws Exception {
+        LeadsGoalActivity screen = signIn(ALICE, LeadsGoalActivity.class);
+        ((EditText) screen.findViewById(R.id.leads_goal)).setText("30");
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        next(MainActivity.class);
+        assertEquals(30, PrefManager.getLeadGoal(mApp));
+        assertEquals("30", serverGoal());
+    }
+
+    @Test
+    public void leadGoalMistakesShowMessagesAndOfflineGoalIsFlagged() throws Exception {
+        LeadsGoalActivity screen = signIn(ALICE, LeadsGoalActivity.class);
+        EditText goal = screen.findViewById(R.id.leads_goal);
+        String[][] cases = {{"", string(R.string.error_empty_lead_goal)},
+                {"0", string(R.string.error_invalid_lead_goal)}, {"-3", string(R.string.error_invalid_lead_goal)}};
+        for (String[] mistake : cases) {
+            goal.setText(mistake[0]);
+            shadowOf(screen).clickMenuItem(R.id.action_save);
+            assertTrue(mistake[0], dialogText().contains(mistake[1]));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertEquals(0, PrefManager.getLeadGoal(mApp));
+        offline();
+        goal.setText("12");
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        next(MainActivity.class);
+        assertEquals(12, PrefManager.getLeadGoal(mApp));
+        assertTrue(PrefManager.getLeadGoalUpdated(mApp));
+        assertEquals("0", serverGoal());
+    }
+
+    @Test
+    public void mainScreenShowsEventTabsSwitchAndBackGoesHomeThenCloses() throws Exception {
+        MainActivity main = signIn(BRUNO, MainActivity.class);
+        assertEquals("Trade Expo 2024", main.getSupportActionBar().getTitle());
+        BottomNavigationView tabs = main.findViewById(R.id.bottom_navigation_view);
+        int[] ids = {R.id.action_kiosk, R.id.action_lead, R.id.action_profile, R.id.action_home};
+        Class<?>[] screens = {KioskSettingFragment.class, LeadListFragment.class, ProfileFragment.class,
+                HomeFragment.class};
+        for (int i = 0; i < ids.length; i++) {
+            tabs.setSelectedItemId(ids[i]);
+            assertEquals(screens[i], shownFragment(main));
+        }
+        tabs.setSelectedItemId(R.id.action_lead);
+        main.onBackPressed();
+        assertEquals(HomeFragment.class, shownFragment(main));
+        assertTrue(tabs.getMenu().findItem(R.id.action_home).isChecked());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void firstDownloadStoresCapturesAndLockerRecordsThenRefreshesHome() throws Exception {
+        MainActivity main = signIn(BRUNO, MainActivity.class);
+        LogRecordDao leads = new LogRecordDao(mApp, PrefManager.getEventSetting(mApp).getAttendeeFieldName(),
+                PrefManager.getDbVersion(mApp));
+        // Sign-in stored page 1 already; the download must bring the captures on its own.
+        leads.delete();
+        LockerDao locker = new LockerDao(mApp, "EX101", "u2", PrefManager.getDbVersion(mApp));
+        locker.create(new JSONObject().put("ticket_no", "E101-0004").put("status", "unactive"));
+        runDownload();
+        waitFor(() -> PrefManager.getLeadDownloadFinished(mApp));
+        TreeMap<String, String> stored = new TreeMap<>();
+        for (JSONObject record : leads.get()) {
+            stored.put(record.getString("ticket_no"), record.getString("status"));
+        }
+        assertEquals("{E101-0001=active, E101-0003=active, E101-0004=unactive}", stored.toString());
+        assertTrue(locker.getByEventId().isEmpty());
+        assertEquals("3", ((TextView) main.findViewById(R.id.capture_count)).getText().toString());
+    }
+
+    @Test
+    public void downloadRefusedShowsAccessDialogWhoseOkRefreshesTokenAndFailureShowsFailDialog()
+            throws Exception {
+        signIn(BRUNO, MainActivity.class);
+        Intent service = shadowOf(mApp).peekNextStartedService();
+        String token = PrefManager.getAuth(mApp).getAccessToken();
+        mServer.expireTokens();
+        runDownload();
+        waitForDialog(string(R.string.title_session_expired));
+        clickOk();
+        waitFor(() -> !token.equals(PrefManager.getAuth(mApp).getAccessToken()));
+        mServer.stop();
+        Robolectric.buildIntentService(DownloadLeadsService.class, service).create().handleIntent();
+        waitForDialog(string(R.string.error_unable_to_download_captured));
+        assertTrue(dialogText().contains(string(R.string.confirm_fail)));
+        assertFalse(PrefManager.getLeadDownloadFinished(mApp));
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedWhenMainStarts() throws Exception {
+        signIn(BRUNO, MainActivity.class);
+        Authentication old = PrefManager.getAuth(mApp);
+        expireStoredAuth(old.getRefreshToken());
+        startFromLauncher(MainActivity.class);
+        waitFor(() -> !old.getAccessToken().equals(PrefManager.getAuth(mApp).getAccessToken()));
+        assertFalse(AccessTokenUtils.isAccessTokenExpired(mApp, PrefManager.getAuth(mApp)));
+    }
+
+    @Test
+    public void refusedTokenRefreshShowsFailDialog() throws Exception {
+        signIn(BRUNO, MainActivity.class);
+        expireStoredAuth("bogus");
+        startFromLauncher(MainActivity.class);
+        waitForDialog(string(R.string.error_unable_to_update));
+        assertTrue(dialogText().contains(string(R.string.confirm_fail)));
+    }
+
+    private <T extends Activity> T startFromLauncher(Class<T> landing) throws Exception {
+        resolve(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return next(landing);
+    }
+
+    private GetSettingActivity eventCodeScreen() throws Exception {
+        return startFromLauncher(GetSettingActivity.class);
+    }
+
+    private void offline() {
+        ConnectivityManager manager = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    private static void clickOk() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static Class<?> shownFragment(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_container).getClass();
+    }
+
+    /** Runs the DownloadLeadsService that MainActivity started (recorded, not run, here). */
+    private void runDownload() {
+        Intent intent = shadowOf(mApp).getNextStartedService();
+        assertEquals(DownloadLeadsService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildIntentService(DownloadLeadsService.class, intent).create().handleIntent();
+    }
+
+    /** The goal the service holds for the signed-in exhibitor. */
+    private String serverGoal() throws Exception {
+        return new LeadManager(PrefManager.getAuth(mApp)).getExhibitorSettingWithoutAsync("101").getLeadGoal();
+    }
+
+    /** Stores the sign-in as received long ago, with the given refresh token. */
+    private void expireStoredAuth(String refreshToken) {
+        Gson gson = new Gson();
+        JsonObject auth = gson.toJsonTree(PrefManager.getAuth(mApp)).getAsJsonObject();
+        auth.addProperty("created_at", Long.MIN_VALUE / 2);
+        auth.addProperty("refresh_token", refreshToken);
+        PrefManager.saveAuth(mApp, gson.fromJson(auth, Authentication.class));
+    }
+}
