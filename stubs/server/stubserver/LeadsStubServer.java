@@ -59,6 +59,8 @@ public class LeadsStubServer {
     private final Map<String, Map<String, JsonObject>> mCaptures = new HashMap<>();
     /** "settingId/userId" -> goal; unset falls back to the user's seeded goal. */
     private final Map<String, String> mGoals = new HashMap<>();
+    /** The page of every captures request, in order. */
+    private final List<Integer> mCapturePages = new ArrayList<>();
     private int mNextId = 1;
 
     public static LeadsStubServer start() throws IOException {
@@ -120,6 +122,11 @@ public class LeadsStubServer {
             }
         }
         return result;
+    }
+
+    /** Test helper: the page of every captures request so far, in order. */
+    public synchronized List<Integer> capturePages() {
+        return new ArrayList<>(mCapturePages);
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -278,6 +285,7 @@ public class LeadsStubServer {
         switch (route) {
             case "GET captures": {
                 int page = Integer.parseInt(query.getOrDefault("page", "1"));
+                mCapturePages.add(page);
                 int limit = Integer.parseInt(query.getOrDefault("limit", "300"));
                 List<JsonObject> all = new ArrayList<>(mine.values());
                 JsonArray data = new JsonArray();

@@ -245,8 +245,8 @@ public class LeadListFragment extends Fragment implements LeadItemActionListener
     @Subscribe
     public void onExportResponseEvent(ExportResponseEvent event) {
         mProgressDialog.dismiss();
-        // Any non-null errorMsg counts as failure.
-        if (event.errorMsg != null)
+        // No response is a failure: an HTTP error brings no errorMsg either.
+        if (event.response == null)
             UiUtils.showMessageDialog(getActivity(), R.string.confirm_fail, R.string.error_unable_to_export);
         else
             UiUtils.showMessageDialog(getActivity(), R.string.confirm_success, R.string.label_export_success);

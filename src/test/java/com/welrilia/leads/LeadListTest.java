@@ -1,0 +1,123 @@
+package com.welrilia.leads;
+
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welrilia.leads.data.PrefManager;
+import com.welrilia.leads.data.db.LogRecordDao;
+import com.welrilia.leads.model.EventSetting;
+import com.welrilia.leads.ui.activity.LeadDetailActivity;
+import com.welrilia.leads.ui.activity.MainActivity;
+import com.welrilia.leads.ui.activity.SearchLeadActivity;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+
+/** Jobs 12, 13 and 16: the lead list, search and export. */
+public class LeadListTest extends AppTest {
+
+    private static final String CARLA = "Carla Cruz\nCruz Tools, carla@cruz.example\n";
+    private static final String EBERT = "#E101-0003 Ebert\nEbert Labs, info@ebert.example\n";
+
+    static void select(MainActivity main, int tab) {
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the visible TextViews under a view, one a line. */
+    static String texts(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            text.append(child.getVisibility() == View.VISIBLE ? texts(child) : "");
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void leadListShowsLetteredSectionsAndOpensDetailAndSearch() throws Exception {
+        MainActivity main = signIn(BRUNO, MainActivity.class);
+        select(main, R.id.action_lead);
+        ViewGroup list = main.findViewById(R.id.lead_list);
+        assertEquals("C\n" + CARLA + "#\n" + EBERT, texts(list));
+
+        list.getChildAt(1).performClick();
+        assertEquals("E101-0001", next(LeadDetailActivity.class).getIntent()
+                .getStringExtra(LeadDetailActivity.EXTRA_LEAD_ID));
+        main.findViewById(R.id.search_fab).performClick();
+        next(SearchLeadActivity.class);
+
+        new LogRecordDao(mApp, new ArrayList<String>(), PrefManager.getDbVersion(mApp)).delete();
+        select(main, R.id.action_home);
+        select(main, R.id.action_lead);
+        assertEquals(string(R.string.label_no_lead) + "\n",
+                texts(main.findViewById(R.id.main_container)));
+    }
+
+    /** Submits a search and gives what the screen then shows. */
+    private static String search(SearchLeadActivity screen, String keyword) {
+        Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery(keyword, true);
+        View list = screen.findViewById(R.id.lead_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getVisibility() == View.VISIBLE ? texts(list)
+                : ((TextView) screen.findViewById(R.id.no_lead_msg)).getText().toString();
+    }
+
+    @Test
+    public void searchMatchesAttendeeFieldsNoteAndTicket() throws Exception {
+        MainActivity main = signIn(BRUNO, MainActivity.class);
+        select(main, R.id.action_lead);
+        main.findViewById(R.id.search_fab).performClick();
+        SearchLeadActivity screen = next(SearchLeadActivity.class);
+
+        assertEquals("#\n" + EBERT, search(screen, "Ebert Labs"));
+        assertEquals("C\n" + CARLA, search(screen, "Wants a"));
+        assertEquals("#\n" + EBERT, search(screen, "0003"));
+        assertEquals(string(R.string.label_not_found_search, "zebra"), search(screen, "zebra"));
+    }
+
+    @Test
+    public void exportOnTheLeadsTabAsksTheServiceAndReportsTheResult() throws Exception {
+        MainActivity main = signIn(BRUNO, MainActivity.class);
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertFalse(menu.findItem(R.id.action_export).isVisible());
+        select(main, R.id.action_lead);
+        assertTrue(menu.findItem(R.id.action_export).isVisible());
+
+        // Without the storage permission the export only asks for it.
+        shadowOf(main).clickMenuItem(R.id.action_export);
+        assertEquals(WRITE_EXTERNAL_STORAGE,
+                shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("", dialogText());
+
+        shadowOf(mApp).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        shadowOf(main).clickMenuItem(R.id.action_export);
+        waitForDialog(string(R.string.label_export_success));
+
+        // The service answers an error for a setting it does not know.
+        EventSetting setting = PrefManager.getEventSetting(mApp);
+        setting.setId("999");
+        PrefManager.saveEventSetting(mApp, setting);
+        select(main, R.id.action_home);
+        select(main, R.id.action_lead);
+        shadowOf(main).clickMenuItem(R.id.action_export);
+        waitForDialog(string(R.string.error_unable_to_export));
+    }
+}

@@ -1,0 +1,220 @@
+package com.welrilia.leads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.welrilia.leads.data.PrefManager;
+import com.welrilia.leads.data.db.LockerDao;
+import com.welrilia.leads.data.db.LogRecordDao;
+import com.welrilia.leads.data.remote.LeadManager;
+import com.welrilia.leads.event.RefreshLeadDataEvent;
+import com.welrilia.leads.model.EventSetting;
+import com.welrilia.leads.provider.BusProvider;
+import com.welrilia.leads.ui.activity.GetSettingActivity;
+import com.welrilia.leads.ui.activity.MainActivity;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 17 to 20: refresh, push, profile and goal, logout; MainActivity's four-page batches. */
+public class SyncTest extends AppTest {
+
+    private LogRecordDao dao() {
+        return new LogRecordDao(mApp, PrefManager.getEventSetting(mApp).getAttendeeFieldName(),
+                PrefManager.getDbVersion(mApp));
+    }
+
+    /** A lead captured offline: answers to two form fields, only "interest" changed. */
+    private void captureOffline(String ticket) throws Exception {
+        dao().create(new JSONObject().put("ticket_no", ticket).put("note", "Call back")
+                .put("rate", "3.0").put("form_interest", "scanners").put("form_budget", "large")
+                .put("dirty_field", "interest").put("status", "unactive"));
+    }
+
+    private JsonObject serverCapture(String ticket) {
+        for (JsonObject capture : mServer.captures("101")) {
+            if (capture.get("ticket_no").getAsString().equals(ticket)) {
+                return capture;
+            }
+        }
+        return null;
+    }
+
+    /** The dialog shown last, once its show listener has run. */
+    private static AlertDialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void refreshReloadsSettingAndGoalPushesAndRefetches() throws Exception {
+        MainActivity main = signIn(BRUNO, MainActivity.class);
+        EventSetting stale = PrefManager.getEventSetting(mApp);
+        stale.setEventName("Old name");
+        PrefManager.saveEventSetting(mApp, stale);
+        PrefManager.saveLeadGoal(mApp, 3);
+        captureOffline("E101-0002");
+
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        waitForDialog(string(R.string.label_lead_updated));
+        assertEquals("Trade Expo 2024", PrefManager.getEventSetting(mApp).getEventName());
+        assertEquals(25, PrefManager.getLeadGoal(mApp));
+        assertEquals("Call back", serverCapture("E101-0002").get("note").getAsString());
+        assertEquals(3, dao().getCountByStatus("active"));
+        assertEquals(3, PrefManager.getCapturedTotal(mApp));
+
+        // The service cannot be reached (the next test's server sets the address again).
+        System.setProperty("leads.service.url", "http://127.0.0.1:1/api/");
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        waitForDialog(string(R.string.error_unable_to_update));
+    }
+
+    @Test
+    public void refreshFetchesPagesInBatchesOfFour() throws Exception {
+        MainActivity main = signIn(BRUNO, MainActivity.class);
+        // 4001 leads on the device make five pages of LeadManager.LIMIT.
+        LogRecordDao dao = dao();
+        dao.getWritableDatabase().beginTransaction();
+        for (int i = 0; i < 4 * LeadManager.LIMIT + 1; i++) {
+            dao.create(new JSONObject().put("ticket_no", "E101-9" + i).put("status", "active"));
+        }
+        dao.getWritableDatabase().setTransactionSuccessful();
+        dao.getWritableDatabase().endTransaction();
+        final List<Integer> nextBatches = new ArrayList<>();
+        Object listener = new Object() {
+            @Subscribe
+            public void on(RefreshLeadDataEvent event) {
+                nextBatches.add(event.lastPage);
+            }
+        };
+        BusProvider.getInstance().register(listener);
+        int asked = mServer.capturePages().size();
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        waitForDialog(string(R.string.label_lead_updated));
+        assertEquals(List.of(1, 2, 3, 4), pagesSince(asked));
+        assertEquals(List.of(5), nextBatches);
+
+        // As if the first batch had seen 6000 captures: pages 5 and 6, then on from 9.
+        asked = mServer.capturePages().size();
+        latestDialog().dismiss();
+        BusProvider.getInstance().post(new RefreshLeadDataEvent(5, 6000, true));
+        waitForDialog(string(R.string.label_lead_updated));
+        assertEquals(List.of(5, 6), pagesSince(asked));
+        assertEquals(List.of(5, 5, 9), nextBatches);
+    }
+
+    private List<Integer> pagesSince(int asked) {
+        List<Integer> pages = new ArrayList<>(mServer.capturePages());
+        pages = pages.subList(asked, pages.size());
+        Collections.sort(pages);
+        return pages;
+    }
+
+    @Test
+    public void profileSyncSendsUnsyncedLeads() throws Exception {
+        MainActivity main = signIn(BRUNO, MainActivity.class);
+        captureOffline("E101-0002");
+        LeadListTest.select(main, R.id.action_profile);
+        TextView status = main.findViewById(R.id.sync_status);
+        assertEquals(string(R.string.label_not_sync, "1") + " " + string(R.string.action_sync),
+                status.getText().toString());
+
+        status.performClick();
+        waitForDialog(string(R.string.label_sync_success));
+        assertEquals("active", dao().getByTicketNo("E101-0002").getString("status"));
+        JsonObject sent = serverCapture("E101-0002");
+        assertEquals("Call back", sent.get("note").getAsString());
+        // Only the changed form answer is sent.
+        assertEquals("scanners", sent.get("form_interest").getAsString());
+        assertFalse(sent.has("form_budget"));
+
+        assertEquals(string(R.string.label_all_sync), status.getText().toString());
+        status.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogText().contains(string(R.string.label_all_sync)));
+    }
+
+    private void enterGoal(MainActivity main, String goal) {
+        main.findViewById(R.id.leads_goal).performClick();
+        AlertDialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_lead_goal)).setText(goal);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void profileShowsUserEventAndGoalAndSavesANewGoal() throws Exception {
+        MainActivity main = signIn(BRUNO, MainActivity.class);
+        LeadListTest.select(main, R.id.action_profile);
+        assertEquals("Bruno Baker", text(main, R.id.username));
+        assertEquals("Trade Expo 2024", text(main, R.id.event));
+        assertEquals("25", text(main, R.id.leads_goal));
+
+        enterGoal(main, "40");
+        waitFor(() -> PrefManager.getLeadGoalUpdated(mApp));
+        assertEquals("40", text(main, R.id.leads_goal));
+        assertEquals(40, PrefManager.getLeadGoal(mApp));
+        assertEquals("40", new LeadManager(PrefManager.getAuth(mApp))
+                .getExhibitorSettingWithoutAsync("101").getLeadGoal());
+
+        enterGoal(main, "");
+        assertTrue(dialogText().contains(string(R.string.error_empty_lead_goal)));
+        enterGoal(main, "0");
+        assertTrue(dialogText().contains(string(R.string.error_invalid_lead_goal)));
+        enterGoal(main, "99999999999");
+        assertTrue(dialogText().contains(string(R.string.error_invalid_lead_goal)));
+        assertEquals(40, PrefManager.getLeadGoal(mApp));
+    }
+
+    @Test
+    public void logoutKeepsUnsyncedLeadsForTheNextSignIn() throws Exception {
+        MainActivity main = signIn(BRUNO, MainActivity.class);
+        captureOffline("E101-0002");
+        LeadListTest.select(main, R.id.action_profile);
+        main.findViewById(R.id.logout).performClick();
+        assertTrue(dialogText().contains(string(R.string.confirm_logout)));
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        next(GetSettingActivity.class);
+        assertNull(PrefManager.getAuth(mApp));
+        assertEquals(0, new LogRecordDao(mApp, new ArrayList<String>(), 1).getCount());
+        LockerDao locker = new LockerDao(mApp, "EX101", "u2", PrefManager.getDbVersion(mApp));
+        assertEquals("E101-0002", locker.getByEventId().get(0).getString("ticket_no"));
+
+        // The logout's new task closed the signed-in screens, and the deep link opens a new one
+        // over the event-code screen: none of them is subscribed any more.
+        Field handlers = Bus.class.getDeclaredField("handlersByType");
+        handlers.setAccessible(true);
+        ((Map<?, ?>) handlers.get(BusProvider.getInstance())).clear();
+        while (shadowOf(mApp).getNextStartedActivity() != null) {
+            // Permission requests of the closed screens.
+        }
+        signIn(BRUNO, MainActivity.class);
+        JSONObject back = dao().getByTicketNo("E101-0002");
+        assertEquals("unactive", back.getString("status"));
+        assertEquals("Call back", back.getString("note"));
+        assertTrue(locker.getByEventId().isEmpty());
+    }
+}
