@@ -6,19 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v7.app.AlertDialog;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -42,7 +35,6 @@ import com.welrilia.leads.ui.fragment.ProfileFragment;
 import com.welrilia.leads.utils.AccessTokenUtils;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.TreeMap;
 
@@ -76,7 +68,7 @@ public class AccountTest extends AppTest {
         code.setText(EVENT_CODE);
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(dialogText().contains(string(R.string.confirm_no_network)));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 
@@ -173,8 +165,7 @@ public class AccountTest extends AppTest {
     @Test
     public void firstDownloadStoresCapturesAndLockerRecordsThenRefreshesHome() throws Exception {
         MainActivity main = signIn(BRUNO, MainActivity.class);
-        LogRecordDao leads = new LogRecordDao(mApp, PrefManager.getEventSetting(mApp).getAttendeeFieldName(),
-                PrefManager.getDbVersion(mApp));
+        LogRecordDao leads = dao();
         // Sign-in stored page 1 already; the download must bring the captures on its own.
         leads.delete();
         LockerDao locker = new LockerDao(mApp, "EX101", "u2", PrefManager.getDbVersion(mApp));
@@ -187,7 +178,7 @@ public class AccountTest extends AppTest {
         }
         assertEquals("{E101-0001=active, E101-0003=active, E101-0004=unactive}", stored.toString());
         assertTrue(locker.getByEventId().isEmpty());
-        assertEquals("3", ((TextView) main.findViewById(R.id.capture_count)).getText().toString());
+        assertEquals("3", text(main, R.id.capture_count));
     }
 
     @Test
@@ -227,27 +218,12 @@ public class AccountTest extends AppTest {
         assertTrue(dialogText().contains(string(R.string.confirm_fail)));
     }
 
-    private <T extends Activity> T startFromLauncher(Class<T> landing) throws Exception {
-        resolve(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return next(landing);
-    }
-
     private GetSettingActivity eventCodeScreen() throws Exception {
         return startFromLauncher(GetSettingActivity.class);
     }
 
-    private void offline() {
-        ConnectivityManager manager = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
-    }
-
-    private static void clickOk() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     private static Class<?> shownFragment(MainActivity main) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.main_container).getClass();
     }
 

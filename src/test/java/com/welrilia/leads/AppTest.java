@@ -5,25 +5,36 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.squareup.otto.Bus;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.google.gson.JsonObject;
+import com.welrilia.leads.data.PrefManager;
+import com.welrilia.leads.data.db.LogRecordDao;
 import com.welrilia.leads.provider.BusProvider;
 import com.welrilia.leads.ui.activity.GetSettingActivity;
 import com.welrilia.leads.ui.activity.LoginActivity;
+import com.welrilia.leads.ui.activity.MainActivity;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.LeadsStubServer;
 
@@ -55,12 +67,14 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        // The bus is a static that outlives each test, with the screens a test left subscribed.
-        Field handlers = Bus.class.getDeclaredField("handlersByType");
-        handlers.setAccessible(true);
-        ((Map<?, ?>) handlers.get(BusProvider.getInstance())).clear();
+        clearBus();
+        // A click whose re-enabling runnable never ran would block every later ButterKnife click.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         mServer = LeadsStubServer.start();
         mApp = RuntimeEnvironment.getApplication();
+        // A device where the user has allowed both: MainActivity asks for nothing (a request is a
+        // started activity too).
+        shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -68,11 +82,26 @@ public abstract class AppTest {
         mServer.stop();
     }
 
+    /** The bus is a static that outlives each test, with the screens a test left subscribed. */
+    protected static void clearBus() {
+        ReflectionHelpers.<Map<?, ?>>getField(BusProvider.getInstance(), "handlersByType").clear();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap: the click, then what it posted (ButterKnife re-enables clicks in a posted runnable). */
+    protected static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
     /** Runs the main looper until the condition holds: events come from OkHttp and pool threads. */
     protected void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -104,26 +133,42 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The text of every TextView in the dialog shown last, or "" when none is showing. */
+    /** The texts of the visible TextViews in the dialog shown last, or "" when none is showing. */
     protected static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return "";
-        }
+        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    /** The dialog shown last, once its show listener has run. */
+    protected static AlertDialog latestDialog() {
+        idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void clickOk() {
+        click(latestDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** The texts of the visible TextViews under a view, one a line. */
+    protected static String texts(View view) {
         StringBuilder text = new StringBuilder();
-        collectText(dialog.getWindow().getDecorView(), text);
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            text.append(child.getVisibility() == View.VISIBLE ? texts(child) : "");
+        }
         return text.toString();
     }
 
-    private static void collectText(View view, StringBuilder text) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            text.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void select(MainActivity main, int tab) {
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(tab);
+        idle();
     }
 
     protected String string(int id, Object... args) {
@@ -133,6 +178,33 @@ public abstract class AppTest {
     /** Waits for a dialog showing the given text. */
     protected void waitForDialog(String text) {
         waitFor(() -> dialogText().contains(text));
+    }
+
+    protected void offline() {
+        ConnectivityManager manager = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    protected LogRecordDao dao() {
+        return new LogRecordDao(mApp, PrefManager.getEventSetting(mApp).getAttendeeFieldName(),
+                PrefManager.getDbVersion(mApp));
+    }
+
+    /** The capture the service holds for the ticket, null for none. */
+    protected JsonObject serverCapture(String ticket) {
+        for (JsonObject capture : mServer.captures("101")) {
+            if (capture.get("visitor_scan_value").getAsString().equals(ticket)) {
+                return capture;
+            }
+        }
+        return null;
+    }
+
+    /** Starts the app as the launcher does and opens the screen it moves on to after the splash. */
+    protected <T extends Activity> T startFromLauncher(Class<T> landing) throws Exception {
+        resolve(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return next(landing);
     }
 
     /** The deep link of job 3, the way a browser hands it to the app. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -41,29 +40,12 @@ public class KioskTest extends AppTest {
 
     /** Bruno's Kiosk tab with the option switched on and the given option of "Topics discussed". */
     private MainActivity kioskTab(int option) throws Exception {
-        shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = signIn(BRUNO, MainActivity.class);
-        LeadListTest.select(main, R.id.action_kiosk);
-        click(main, R.id.additional_info_switch);
-        idle();
+        select(main, R.id.action_kiosk);
+        click(main.findViewById(R.id.additional_info_switch));
         ((Spinner) main.findViewById(R.id.option_spinner)).setSelection(option);
         idle();
         return main;
-    }
-
-    /** Also lets ButterKnife's click debouncer take the next click. */
-    private static void click(MainActivity main, int id) {
-        main.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static AlertDialog latestDialog() {
-        idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static ColorPickerView picker(View view) {
@@ -83,20 +65,19 @@ public class KioskTest extends AppTest {
         // Only checkbox fields are offered.
         assertEquals(1, field.getCount());
         assertEquals("Topics discussed", field.getSelectedItem());
-        click(main, R.id.show_option_label);
+        click(main.findViewById(R.id.show_option_label));
 
-        click(main, R.id.color_picker_button);
+        click(main.findViewById(R.id.color_picker_button));
         AlertDialog picker = latestDialog();
         View swatch = ((ViewGroup) picker(picker.getWindow().getDecorView()).getChildAt(1))
                 .getChildAt(3);
         swatch.performClick();
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         String colour = "#" + Integer.toHexString(((ColorDrawable) swatch.getBackground()).getColor());
         EditText colourField = main.findViewById(R.id.option_label_color);
         assertEquals(colour, colourField.getText().toString());
 
-        click(main, R.id.save_setting_button);
+        click(main.findViewById(R.id.save_setting_button));
         assertTrue(dialogText().contains(string(R.string.confirm_success_save_kiosk_setting)));
         KioskSetting saved = PrefManager.getKioskSetting(mApp);
         assertTrue(saved.isEnable() && saved.isShowLabel());
@@ -105,11 +86,11 @@ public class KioskTest extends AppTest {
         assertEquals(colour, saved.getOptionLabelColor());
 
         colourField.setText("#12345");
-        click(main, R.id.save_setting_button);
+        click(main.findViewById(R.id.save_setting_button));
         assertTrue(dialogText().contains(string(R.string.error_invalid_hex_color)));
         assertEquals(colour, PrefManager.getKioskSetting(mApp).getOptionLabelColor());
 
-        click(main, R.id.enter_kiosk_mode_button);
+        click(main.findViewById(R.id.enter_kiosk_mode_button));
         TextView label = next(KioskActivity.class).findViewById(R.id.option_label);
         assertEquals("Demo", label.getText().toString());
         assertEquals(View.VISIBLE, label.getVisibility());
@@ -140,10 +121,9 @@ public class KioskTest extends AppTest {
     @Test
     public void kioskScansSaveOrAppendTheOptionAndThankTheVisitor() throws Exception {
         MainActivity main = kioskTab(2);
-        click(main, R.id.enter_kiosk_mode_button);
+        click(main.findViewById(R.id.enter_kiosk_mode_button));
         KioskActivity kiosk = next(KioskActivity.class);
-        LogRecordDao dao = new LogRecordDao(mApp,
-                PrefManager.getEventSetting(mApp).getAttendeeFieldName(), PrefManager.getDbVersion(mApp));
+        LogRecordDao dao = dao();
 
         // Carla was captured with "pricing,demo": the option is appended.
         scan(kiosk, "E101-0001");
@@ -182,8 +162,7 @@ public class KioskTest extends AppTest {
         kiosk.findViewById(R.id.multitouch_view).dispatchTouchEvent(MotionEvent.obtain(0, 0,
                 MotionEvent.ACTION_MOVE, 5, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
         assertTrue(dialogText().contains(string(R.string.confirm_exit_kiosk_message)));
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        clickOk();
         assertTrue(kiosk.isFinishing());
     }
 }

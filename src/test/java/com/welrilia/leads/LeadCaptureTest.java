@@ -6,23 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.gson.JsonObject;
 import com.welrilia.leads.data.PrefManager;
@@ -41,38 +32,19 @@ import com.welrilia.leads.utils.DataUpdateUtils;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.Map;
 
 import me.dm7.barcodescanner.zbar.BarcodeFormat;
 import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 8 to 11, 14 and 15: home progress, scanning and typing a ticket, capturing, viewing and
  *  editing a lead; the record shape, the ticket checks and the dirty answers they rest on. */
 public class LeadCaptureTest extends AppTest {
-
-    /** State the JVM keeps between tests: screens of earlier tests stay on the one bus (none is
-     *  destroyed), and a click whose re-enabling runnable never ran blocks every later click. */
-    @Before
-    @After
-    public void resetSharedState() {
-        ReflectionHelpers.<Map<?, ?>>getField(BusProvider.getInstance(), "handlersByType").clear();
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-    }
-
-    /** A tap: the click, then what it posted (ButterKnife re-enables clicks in a posted runnable). */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -82,27 +54,6 @@ public class LeadCaptureTest extends AppTest {
         return new Intent(mApp, type).putExtra("EXTRA_LEAD_ID", extra);
     }
 
-    private LogRecordDao dao() {
-        EventSetting setting = PrefManager.getEventSetting(mApp);
-        return new LogRecordDao(mApp, setting.getAttendeeFieldName(), PrefManager.getDbVersion(mApp));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The text of every TextView under the view, one a line. */
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            text.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return text.toString();
-    }
-
     private static void scan(ScannerActivity scanner, String ticket) {
         ZBarScannerView.ResultHandler handler =
                 ReflectionHelpers.getField(scanner.findViewById(R.id.scanner_view), "mResultHandler");
@@ -110,32 +61,16 @@ public class LeadCaptureTest extends AppTest {
         result.setContents(ticket);
         result.setBarcodeFormat(BarcodeFormat.QRCODE);
         handler.handleResult(result);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static View form(Activity activity, String tag) {
         return activity.findViewById(R.id.lead_info_container).findViewWithTag(tag);
     }
 
-    private void setOffline() {
-        ConnectivityManager manager = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
-    }
-
-    private JsonObject serverCapture(String ticket) {
-        for (JsonObject capture : mServer.captures("101")) {
-            if (capture.get("visitor_scan_value").getAsString().equals(ticket)) {
-                return capture;
-            }
-        }
-        return null;
-    }
-
     private MainActivity signInBruno() throws Exception {
-        // Granted before, so MainActivity asks for nothing (a request is a started activity too).
-        shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = signIn(BRUNO, MainActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return main;
     }
 
@@ -190,13 +125,13 @@ public class LeadCaptureTest extends AppTest {
 
         scan(scanner, "X999-0002");
         assertTrue(dialogText().contains(string(R.string.error_invalid_ticket)));
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        clickOk();
         assertNull(shadowOf(mApp).peekNextStartedActivity());
 
         // E101-0001 was stored at sign-in: the dialog leads to the stored lead.
         scan(scanner, "E101-0001");
         assertTrue(dialogText().contains(string(R.string.error_duplicate_lead_id)));
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        clickOk();
         LeadDetailActivity detail = next(LeadDetailActivity.class);
         assertEquals("E101-0001", detail.getIntent().getStringExtra(LeadDetailActivity.EXTRA_LEAD_ID));
 
@@ -320,7 +255,7 @@ public class LeadCaptureTest extends AppTest {
     @Test
     public void offlineEditsMarkDirtyAnswersAndOnlyThoseArePushed() throws Exception {
         signInBruno();
-        setOffline();
+        offline();
         // E101-0003 holds one answer, budget "small".
         EditLeadInfoActivity edit = open(EditLeadInfoActivity.class,
                 intentFor(EditLeadInfoActivity.class, dao().getByTicketNo("E101-0003").toString()));

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.welrilia.leads.data.PrefManager;
 import com.welrilia.leads.data.db.LogRecordDao;
@@ -31,24 +28,6 @@ public class LeadListTest extends AppTest {
 
     private static final String CARLA = "Carla Cruz\nCruz Tools, carla@cruz.example\n";
     private static final String EBERT = "#E101-0003 Ebert\nEbert Labs, info@ebert.example\n";
-
-    static void select(MainActivity main, int tab) {
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(tab);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The texts of the visible TextViews under a view, one a line. */
-    static String texts(View view) {
-        StringBuilder text = new StringBuilder();
-        if (view instanceof TextView) {
-            text.append(((TextView) view).getText()).append('\n');
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View child = ((ViewGroup) view).getChildAt(i);
-            text.append(child.getVisibility() == View.VISIBLE ? texts(child) : "");
-        }
-        return text.toString();
-    }
 
     @Test
     public void leadListShowsLetteredSectionsAndOpensDetailAndSearch() throws Exception {
@@ -75,9 +54,8 @@ public class LeadListTest extends AppTest {
         Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
         ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery(keyword, true);
         View list = screen.findViewById(R.id.lead_list);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.getVisibility() == View.VISIBLE ? texts(list)
-                : ((TextView) screen.findViewById(R.id.no_lead_msg)).getText().toString();
+        idle();
+        return list.getVisibility() == View.VISIBLE ? texts(list) : text(screen, R.id.no_lead_msg);
     }
 
     @Test
@@ -102,6 +80,7 @@ public class LeadListTest extends AppTest {
         assertTrue(menu.findItem(R.id.action_export).isVisible());
 
         // Without the storage permission the export only asks for it.
+        shadowOf(mApp).denyPermissions(WRITE_EXTERNAL_STORAGE);
         shadowOf(main).clickMenuItem(R.id.action_export);
         assertEquals(WRITE_EXTERNAL_STORAGE,
                 shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);

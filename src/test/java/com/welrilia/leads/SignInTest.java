@@ -2,17 +2,10 @@ package com.welrilia.leads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
 
 import com.welrilia.leads.data.PrefManager;
 import com.welrilia.leads.ui.activity.GetSettingActivity;
-import com.welrilia.leads.ui.activity.LeadsGoalActivity;
 import com.welrilia.leads.ui.activity.MainActivity;
-
-import java.time.Duration;
 
 import org.junit.Test;
 
@@ -21,9 +14,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void startWithoutSignInOpensTheEventCodeScreen() throws Exception {
-        resolve(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        next(GetSettingActivity.class);
+        startFromLauncher(GetSettingActivity.class);
     }
 
     @Test

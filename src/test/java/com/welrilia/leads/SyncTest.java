@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,47 +21,23 @@ import com.welrilia.leads.model.EventSetting;
 import com.welrilia.leads.provider.BusProvider;
 import com.welrilia.leads.ui.activity.GetSettingActivity;
 import com.welrilia.leads.ui.activity.MainActivity;
-import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 17 to 20: refresh, push, profile and goal, logout; MainActivity's four-page batches. */
 public class SyncTest extends AppTest {
-
-    private LogRecordDao dao() {
-        return new LogRecordDao(mApp, PrefManager.getEventSetting(mApp).getAttendeeFieldName(),
-                PrefManager.getDbVersion(mApp));
-    }
 
     /** A lead captured offline: answers to two form fields, only "interest" changed. */
     private void captureOffline(String ticket) throws Exception {
         dao().create(new JSONObject().put("ticket_no", ticket).put("note", "Call back")
                 .put("rate", "3.0").put("form_interest", "scanners").put("form_budget", "large")
                 .put("dirty_field", "interest").put("status", "unactive"));
-    }
-
-    private JsonObject serverCapture(String ticket) {
-        for (JsonObject capture : mServer.captures("101")) {
-            if (capture.get("ticket_no").getAsString().equals(ticket)) {
-                return capture;
-            }
-        }
-        return null;
-    }
-
-    /** The dialog shown last, once its show listener has run. */
-    private static AlertDialog latestDialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -133,7 +108,7 @@ public class SyncTest extends AppTest {
     public void profileSyncSendsUnsyncedLeads() throws Exception {
         MainActivity main = signIn(BRUNO, MainActivity.class);
         captureOffline("E101-0002");
-        LeadListTest.select(main, R.id.action_profile);
+        select(main, R.id.action_profile);
         TextView status = main.findViewById(R.id.sync_status);
         assertEquals(string(R.string.label_not_sync, "1") + " " + string(R.string.action_sync),
                 status.getText().toString());
@@ -149,7 +124,7 @@ public class SyncTest extends AppTest {
 
         assertEquals(string(R.string.label_all_sync), status.getText().toString());
         status.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(dialogText().contains(string(R.string.label_all_sync)));
     }
 
@@ -160,14 +135,10 @@ public class SyncTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void profileShowsUserEventAndGoalAndSavesANewGoal() throws Exception {
         MainActivity main = signIn(BRUNO, MainActivity.class);
-        LeadListTest.select(main, R.id.action_profile);
+        select(main, R.id.action_profile);
         assertEquals("Bruno Baker", text(main, R.id.username));
         assertEquals("Trade Expo 2024", text(main, R.id.event));
         assertEquals("25", text(main, R.id.leads_goal));
@@ -192,10 +163,10 @@ public class SyncTest extends AppTest {
     public void logoutKeepsUnsyncedLeadsForTheNextSignIn() throws Exception {
         MainActivity main = signIn(BRUNO, MainActivity.class);
         captureOffline("E101-0002");
-        LeadListTest.select(main, R.id.action_profile);
+        select(main, R.id.action_profile);
         main.findViewById(R.id.logout).performClick();
         assertTrue(dialogText().contains(string(R.string.confirm_logout)));
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickOk();
 
         next(GetSettingActivity.class);
         assertNull(PrefManager.getAuth(mApp));
@@ -205,12 +176,7 @@ public class SyncTest extends AppTest {
 
         // The logout's new task closed the signed-in screens, and the deep link opens a new one
         // over the event-code screen: none of them is subscribed any more.
-        Field handlers = Bus.class.getDeclaredField("handlersByType");
-        handlers.setAccessible(true);
-        ((Map<?, ?>) handlers.get(BusProvider.getInstance())).clear();
-        while (shadowOf(mApp).getNextStartedActivity() != null) {
-            // Permission requests of the closed screens.
-        }
+        clearBus();
         signIn(BRUNO, MainActivity.class);
         JSONObject back = dao().getByTicketNo("E101-0002");
         assertEquals("unactive", back.getString("status"));
