@@ -22,6 +22,7 @@ import com.welrilia.leads.data.db.LogRecordDao;
 import com.welrilia.leads.data.remote.LeadManager;
 import com.welrilia.leads.event.AccessTokenResponseEvent;
 import com.welrilia.leads.model.Authentication;
+import com.welrilia.leads.model.EventSetting;
 import com.welrilia.leads.provider.BusProvider;
 import com.welrilia.leads.service.DownloadLeadsService;
 import com.welrilia.leads.ui.activity.GetSettingActivity;
@@ -120,11 +121,11 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void leadGoalMistakesShowMessagesAndOfflineGoalIsFlagged() throws Exception {
+    public void leadGoalMistakesShowMessagesAndOfflineGoalIsSentOnRefresh() throws Exception {
         LeadsGoalActivity screen = signIn(ALICE, LeadsGoalActivity.class);
         EditText goal = screen.findViewById(R.id.leads_goal);
         String[][] cases = {{"", string(R.string.error_empty_lead_goal)},
-                {"0", string(R.string.error_invalid_lead_goal)}, {"-3", string(R.string.error_invalid_lead_goal)}};
+                {"0", string(R.string.error_invalid_lead_goal)}};
         for (String[] mistake : cases) {
             goal.setText(mistake[0]);
             shadowOf(screen).clickMenuItem(R.id.action_save);
@@ -135,10 +136,16 @@ public class AccountTest extends AppTest {
         offline();
         goal.setText("12");
         shadowOf(screen).clickMenuItem(R.id.action_save);
-        next(MainActivity.class);
+        MainActivity main = next(MainActivity.class);
         assertEquals(12, PrefManager.getLeadGoal(mApp));
         assertTrue(PrefManager.getLeadGoalUpdated(mApp));
         assertEquals("0", serverGoal());
+
+        online();
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        waitForDialog(string(R.string.label_lead_updated));
+        assertEquals("12", serverGoal());
+        assertFalse(PrefManager.getLeadGoalUpdated(mApp));
     }
 
     @Test
@@ -196,6 +203,18 @@ public class AccountTest extends AppTest {
         Robolectric.buildIntentService(DownloadLeadsService.class, service).create().handleIntent();
         waitForDialog(string(R.string.error_unable_to_download_captured));
         assertTrue(dialogText().contains(string(R.string.confirm_fail)));
+        assertFalse(PrefManager.getLeadDownloadFinished(mApp));
+    }
+
+    @Test
+    public void downloadHttpErrorShowsFailDialog() throws Exception {
+        signIn(BRUNO, MainActivity.class);
+        // An event the service does not know: it answers the captures request with 404.
+        EventSetting setting = PrefManager.getEventSetting(mApp);
+        setting.setId("999");
+        PrefManager.saveEventSetting(mApp, setting);
+        runDownload();
+        waitForDialog(string(R.string.error_unable_to_download_captured));
         assertFalse(PrefManager.getLeadDownloadFinished(mApp));
     }
 

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.LeadsStubServer;
@@ -181,8 +183,16 @@ public abstract class AppTest {
     }
 
     protected void offline() {
-        ConnectivityManager manager = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+    }
+
+    protected void online() {
+        shadowOf(connectivity()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+    }
+
+    private ConnectivityManager connectivity() {
+        return (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     protected LogRecordDao dao() {
@@ -233,6 +243,9 @@ public abstract class AppTest {
         shadowOf(setting).clickMenuItem(R.id.action_proceed);
         LoginActivity login = next(LoginActivity.class);
         finishSignInPage(login);
-        return next(landing);
+        T screen = next(landing);
+        // The sign-in screen has finished: on a device its onPause takes it off the bus.
+        BusProvider.getInstance().unregister(login);
+        return screen;
     }
 }

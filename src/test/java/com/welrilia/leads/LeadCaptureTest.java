@@ -27,7 +27,6 @@ import com.welrilia.leads.ui.activity.EditLeadInfoActivity;
 import com.welrilia.leads.ui.activity.LeadDetailActivity;
 import com.welrilia.leads.ui.activity.MainActivity;
 import com.welrilia.leads.ui.activity.ScannerActivity;
-import com.welrilia.leads.utils.DataUpdateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -250,10 +249,10 @@ public class LeadCaptureTest extends AppTest {
         assertEquals("large", record.getString("form_budget"));
     }
 
-    /** Job 15 offline, then BaseLeadActivity.collectAdditionalInfo's dirty_field and the push of
-     *  only the dirty answers (PushDataTask through DataUpdateUtils). */
+    /** Job 15 offline, then BaseLeadActivity.collectAdditionalInfo's dirty_field, which the push
+     *  reads (SyncTest's profile sync). */
     @Test
-    public void offlineEditsMarkDirtyAnswersAndOnlyThoseArePushed() throws Exception {
+    public void offlineEditsMarkDirtyAnswers() throws Exception {
         signInBruno();
         offline();
         // E101-0003 holds one answer, budget "small".
@@ -279,20 +278,6 @@ public class LeadCaptureTest extends AppTest {
         record = dao().getByTicketNo("E101-0003");
         assertEquals("interest,topics,comment,budget", record.getString("dirty_field"));
         assertEquals("brochure", record.getString("form_topics"));
-
-        DataUpdateUtils.pushCaptureToRemote(mApp);
-        JsonObject sent = serverCapture("E101-0003");
-        assertEquals("Send catalogue", sent.get("note").getAsString());
-        assertEquals("brochure", sent.get("form_topics").getAsString());
-        assertEquals("Hall B", sent.get("form_comment").getAsString());
-        assertEquals("large", sent.get("form_budget").getAsString());
-        assertEquals("software", sent.get("form_interest").getAsString());
-        // Answers never edited stay unsent, though the record reads them as "".
-        assertFalse(sent.has("form_followup_date"));
-        assertFalse(sent.has("form_followup_time"));
-        record = dao().getByTicketNo("E101-0003");
-        assertEquals("active", record.getString("status"));
-        assertEquals("", record.getString("dirty_field"));
     }
 
     @Test

@@ -26,9 +26,11 @@ import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 17 to 20: refresh, push, profile and goal, logout; MainActivity's four-page batches. */
 public class SyncTest extends AppTest {
@@ -56,11 +58,44 @@ public class SyncTest extends AppTest {
         assertEquals("Call back", serverCapture("E101-0002").get("note").getAsString());
         assertEquals(3, dao().getCountByStatus("active"));
         assertEquals(3, PrefManager.getCapturedTotal(mApp));
+    }
 
-        // The service cannot be reached (the next test's server sets the address again).
+    @Test
+    public void refreshRunsAgainAfterAFailureAndAfterAnExpiredSession() throws Exception {
+        MainActivity main = signIn(BRUNO, MainActivity.class);
+        String service = System.getProperty("leads.service.url");
         System.setProperty("leads.service.url", "http://127.0.0.1:1/api/");
         shadowOf(main).clickMenuItem(R.id.action_refresh);
         waitForDialog(string(R.string.error_unable_to_update));
+        assertFalse(ReflectionHelpers.<ScheduledThreadPoolExecutor>getField(main, "mDataPushScheduler")
+                .isShutdown());
+        System.setProperty("leads.service.url", service);
+        latestDialog().dismiss();
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        waitForDialog(string(R.string.label_lead_updated));
+
+        latestDialog().dismiss();
+        String token = PrefManager.getAuth(mApp).getAccessToken();
+        mServer.expireTokens();
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        waitForDialog(string(R.string.title_session_expired));
+        clickOk();
+        waitFor(() -> !token.equals(PrefManager.getAuth(mApp).getAccessToken()));
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        waitForDialog(string(R.string.label_lead_updated));
+    }
+
+    @Test
+    public void refreshKeepsALeadThatTheServiceRefused() throws Exception {
+        MainActivity main = signIn(BRUNO, MainActivity.class);
+        // The event's prefix, but no visitor of the service: the push gets 404.
+        captureOffline("E101-0999");
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        waitForDialog(string(R.string.label_lead_updated));
+        JSONObject kept = dao().getByTicketNo("E101-0999");
+        assertEquals("unactive", kept.getString("status"));
+        assertEquals("Call back", kept.getString("note"));
+        assertEquals(2, dao().getCountByStatus("active"));
     }
 
     @Test

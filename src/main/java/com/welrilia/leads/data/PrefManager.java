@@ -95,8 +95,8 @@ public class PrefManager {
     }
 
     /**
-     * Set when the user changed the goal here, so a refresh does not overwrite it with the
-     * service's.
+     * Set when the user changed the goal here, so a refresh sends it instead of overwriting it
+     * with the service's.
      */
     public static void saveLeadGoalUpdated(Context context, boolean updated) {
         getPrefs(context).edit().putBoolean(KEY_LEAD_GOAL_UPDATED, updated).apply();

@@ -32,11 +32,11 @@ public class EventSetting {
     @SerializedName("kiosk_thank_you_msg")
     private String kioskThankYouMsg;
     /**
-     * Stays 3000 when the key is absent, because Gson runs field initializers through the implicit
-     * no-arg constructor. Removing that constructor path would drop the default to 0.
+     * In seconds. Stays 3 when the key is absent, because Gson runs field initializers through the
+     * implicit no-arg constructor. Removing that constructor path would drop the default to 0.
      */
     @SerializedName("kiosk_thank_you_timeout")
-    private int kioskThankYouTimeout = 3000;
+    private int kioskThankYouTimeout = 3;
     @SerializedName("kiosk_bg_image")
     private String kioskBgImage;
     @SerializedName("kiosk_error_msg")

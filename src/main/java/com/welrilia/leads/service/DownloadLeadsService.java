@@ -75,7 +75,8 @@ public class DownloadLeadsService extends IntentService {
 
     /**
      * Merges one page into the DB, then recurses with current_page + 1 while current_page <
-     * last_page. For example, last_page 3 gives calls for pages 1, 2 and 3.
+     * last_page. For example, last_page 3 gives calls for pages 1, 2 and 3. An HTTP error fails
+     * the download as a transport error does.
      */
     protected void reloadCaptureList(LeadManager leadManager, int page) throws IOException, JSONException, AccessForbiddenException {
         JSONObject jsonObject = leadManager.getCaptureWithoutAsync(mEventSetting.getId(), page);
@@ -120,7 +121,7 @@ public class DownloadLeadsService extends IntentService {
             // check if we have unSynced data in local locker DB
             checkAndUpdateUnSyncedData();
         } else {
-            reloadCaptureList(leadManager, currentPageOfCaptureList);
+            throw new IOException("The service could not give page " + page);
         }
     }
 

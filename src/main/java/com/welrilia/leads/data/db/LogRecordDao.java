@@ -121,6 +121,10 @@ public class LogRecordDao extends SQLiteOpenHelper {
         getWritableDatabase().delete(TABLE, null, null);
     }
 
+    public void deleteByStatus(String status) {
+        getWritableDatabase().delete(TABLE, BY_STATUS, new String[]{status});
+    }
+
     public void dropTable() {
         getWritableDatabase().execSQL("DROP TABLE IF EXISTS " + TABLE);
         // The next use opens the database again, and onOpen makes the table anew.

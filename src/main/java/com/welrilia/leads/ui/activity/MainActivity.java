@@ -171,12 +171,17 @@ public class MainActivity extends AppCompatActivity {
         if (event.result) {
             mRefreshEventDataTask = null;
 
-            int total = new LogRecordDao(this,
+            LogRecordDao logRecordDao = new LogRecordDao(this,
                     PrefManager.getEventSetting(this).getAttendeeFieldName(),
-                    PrefManager.getDbVersion(this)).getCount();
+                    PrefManager.getDbVersion(this));
+            int total = logRecordDao.getCount();
             // With no records, 0 sends refreshLeadData straight to the finishing branch. Otherwise
             // fetching starts at page 1.
             int lastPage = total == 0? 0 : 1;
+
+            // Delete the stale synced leads once, before the first batch of pages. Leads still
+            // waiting to be pushed stay.
+            logRecordDao.deleteByStatus("active");
 
             // Every fragment stored in currentFragment must implement RefreshFragmentListener, or
             // this cast throws.
@@ -189,6 +194,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             // Relies on the dialog opened by refreshData.
             mProgressDialog.dismiss();
+            endRefresh();
             UiUtils.showMessageDialog(this, R.string.confirm_fail, R.string.error_unable_to_update);
         }
     }
@@ -200,6 +206,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             // Relies on the dialog opened by refreshData.
             mProgressDialog.dismiss();
+            endRefresh();
             UiUtils.showMessageDialog(this, R.string.confirm_fail, R.string.error_unable_to_update);
         }
     }
@@ -251,8 +258,20 @@ public class MainActivity extends AppCompatActivity {
         if(mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
+        endRefresh();
 
         UiUtils.showAccessForbiddenDialog(this);
+    }
+
+    /**
+     * Lets a failed or refused refresh be started again, with the periodic push that refreshData
+     * shut down.
+     */
+    private void endRefresh() {
+        mRefreshEventDataTask = null;
+        if (mDataPushScheduler.isShutdown()) {
+            mDataPushScheduler = DataUpdateUtils.updateTimely(this);
+        }
     }
 
     private void setupBottonNavigation() {
@@ -318,8 +337,8 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        // A non-null task means a refresh is already running. It is cleared on a successful
-        // response or in onPause.
+        // A non-null task means a refresh is already running. It is cleared on its response or
+        // in onPause.
         if (mRefreshEventDataTask == null) {
             mProgressDialog = ProgressDialog.show(this,
                     getString(R.string.title_wait),
@@ -594,9 +613,6 @@ public class MainActivity extends AppCompatActivity {
                     //Update database on new data
                     int len = dataJSONArray.length();
 
-                    // Delete all stale data
-                    mLogRecordDao.delete();
-
                     for (int i = 0; i < len; i++) {
                         JSONObject jsonObject = dataJSONArray.getJSONObject(i);
                         // Records without ticket_no take visitor_scan_value instead. If that key
@@ -607,7 +623,10 @@ public class MainActivity extends AppCompatActivity {
                         // Every stored record is marked active.
                         jsonObject.put("status", "active");
 
-                        mLogRecordDao.create(jsonObject);
+                        // A lead still waiting to be pushed keeps its local state.
+                        if (mLogRecordDao.getByTicketNo(jsonObject.getString("ticket_no")) == null) {
+                            mLogRecordDao.create(jsonObject);
+                        }
                     }
                 }
             }

@@ -18,6 +18,7 @@ import com.welrilia.leads.utils.DataUtils;
 import java.io.IOException;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Background task to refresh {@link EventSetting}, {@link ExhibitorSetting}
@@ -73,12 +74,20 @@ public class RefreshEventDataTask extends AsyncTask<Void, Void, Boolean> {
 
 
   /**
-   * Fetches the goal only while PrefManager does not mark it as updated. A null exhibitor setting
-   * leaves the stored goal unchanged.
+   * While PrefManager marks the goal as updated here, sends the stored goal and clears the mark
+   * once the service takes it; otherwise fetches the goal. A null exhibitor setting leaves the
+   * stored goal unchanged.
    */
   private void reloadLeadGoal(LeadManager leadManager)
       throws IOException, JSONException, AccessForbiddenException {
-    if (!PrefManager.getLeadGoalUpdated(mContext)) {
+    if (PrefManager.getLeadGoalUpdated(mContext)) {
+      // The body the goal screens send, e.g. {"goal":"15"}.
+      JSONObject leadGoal = new JSONObject();
+      leadGoal.put("goal", String.valueOf(PrefManager.getLeadGoal(mContext)));
+      if (leadManager.postLeadGoalWithoutAsync(mEventSetting.getId(), leadGoal.toString())) {
+        PrefManager.saveLeadGoalUpdated(mContext, false);
+      }
+    } else {
       ExhibitorSetting newExhibitorSetting =
           leadManager.getExhibitorSettingWithoutAsync(mEventSetting.getId());
 
