@@ -61,6 +61,9 @@ public class LeadsStubServer {
     private final Map<String, String> mGoals = new HashMap<>();
     /** The page of every captures request, in order. */
     private final List<Integer> mCapturePages = new ArrayList<>();
+    /** Test knobs: a page size that overrides the asked limit (0: none), a page answered with an array. */
+    private int mPageSize;
+    private int mBrokenPage;
     private int mNextId = 1;
 
     public static LeadsStubServer start() throws IOException {
@@ -122,6 +125,16 @@ public class LeadsStubServer {
             }
         }
         return result;
+    }
+
+    /** Test helper: captures pages of this many records, whatever limit is asked (0: as asked). */
+    public synchronized void setPageSize(int size) {
+        mPageSize = size;
+    }
+
+    /** Test helper: this captures page (0: none) is answered with a JSON array, not an object. */
+    public synchronized void breakPage(int page) {
+        mBrokenPage = page;
     }
 
     /** Test helper: the page of every captures request so far, in order. */
@@ -286,7 +299,11 @@ public class LeadsStubServer {
             case "GET captures": {
                 int page = Integer.parseInt(query.getOrDefault("page", "1"));
                 mCapturePages.add(page);
-                int limit = Integer.parseInt(query.getOrDefault("limit", "300"));
+                if (page == mBrokenPage) {
+                    send(ex, 200, new JsonArray());
+                    break;
+                }
+                int limit = mPageSize > 0 ? mPageSize : Integer.parseInt(query.getOrDefault("limit", "300"));
                 List<JsonObject> all = new ArrayList<>(mine.values());
                 JsonArray data = new JsonArray();
                 for (int i = (page - 1) * limit; i >= 0 && i < Math.min(all.size(), page * limit); i++) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -37,12 +38,18 @@ import com.welrilia.leads.utils.AccessTokenUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 2 (mistakes), 3, 4 (refusal), 5, 6, 7 and 23: event code to main screen, download, token. */
 public class AccountTest extends AppTest {
@@ -164,6 +171,9 @@ public class AccountTest extends AppTest {
         main.onBackPressed();
         assertEquals(HomeFragment.class, shownFragment(main));
         assertTrue(tabs.getMenu().findItem(R.id.action_home).isChecked());
+        // The refresh reaches the home screen, not the leads screen that back removed.
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        waitForDialog(string(R.string.label_lead_updated));
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
@@ -177,7 +187,9 @@ public class AccountTest extends AppTest {
         leads.delete();
         LockerDao locker = new LockerDao(mApp, "EX101", "u2", PrefManager.getDbVersion(mApp));
         locker.create(new JSONObject().put("ticket_no", "E101-0004").put("status", "unactive"));
-        runDownload();
+        // Pages of one capture: the download asks for pages 1 and 2.
+        mServer.setPageSize(1);
+        IntentServiceController<DownloadLeadsService> download = runDownload();
         waitFor(() -> PrefManager.getLeadDownloadFinished(mApp));
         TreeMap<String, String> stored = new TreeMap<>();
         for (JSONObject record : leads.get()) {
@@ -186,6 +198,24 @@ public class AccountTest extends AppTest {
         assertEquals("{E101-0001=active, E101-0003=active, E101-0004=unactive}", stored.toString());
         assertTrue(locker.getByEventId().isEmpty());
         assertEquals("3", text(main, R.id.capture_count));
+
+        // The same service, started again, downloads from the first page again.
+        int asked = mServer.capturePages().size();
+        download.handleIntent();
+        assertEquals(List.of(1, 2), mServer.capturePages().subList(asked, mServer.capturePages().size()));
+    }
+
+    @Test
+    public void destroyedMainStopsItsPeriodicPushAndDownloadListener() throws Exception {
+        signIn(BRUNO, MainActivity.class);
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(mApp), "mReceivers");
+        int before = receivers.size();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(before + 1, receivers.size());
+        second.pause().stop().destroy();
+        assertEquals(before, receivers.size());
+        assertTrue(ReflectionHelpers.<ScheduledThreadPoolExecutor>getField(second.get(), "mDataPushScheduler")
+                .isShutdown());
     }
 
     @Test
@@ -247,10 +277,10 @@ public class AccountTest extends AppTest {
     }
 
     /** Runs the DownloadLeadsService that MainActivity started (recorded, not run, here). */
-    private void runDownload() {
+    private IntentServiceController<DownloadLeadsService> runDownload() {
         Intent intent = shadowOf(mApp).getNextStartedService();
         assertEquals(DownloadLeadsService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildIntentService(DownloadLeadsService.class, intent).create().handleIntent();
+        return Robolectric.buildIntentService(DownloadLeadsService.class, intent).create().handleIntent();
     }
 
     /** The goal the service holds for the signed-in exhibitor. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import com.welrilia.leads.data.PrefManager;
 import com.welrilia.leads.data.db.LockerDao;
 import com.welrilia.leads.data.db.LogRecordDao;
 import com.welrilia.leads.data.remote.LeadManager;
+import com.welrilia.leads.event.RefreshEventDataResponseEvent;
 import com.welrilia.leads.event.RefreshLeadDataEvent;
 import com.welrilia.leads.model.EventSetting;
 import com.welrilia.leads.provider.BusProvider;
@@ -28,8 +31,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 17 to 20: refresh, push, profile and goal, logout; MainActivity's four-page batches. */
@@ -98,17 +105,75 @@ public class SyncTest extends AppTest {
         assertEquals(2, dao().getCountByStatus("active"));
     }
 
-    @Test
-    public void refreshFetchesPagesInBatchesOfFour() throws Exception {
-        MainActivity main = signIn(BRUNO, MainActivity.class);
-        // 4001 leads on the device make five pages of LeadManager.LIMIT.
+    /** Synced leads on the device: a refresh counts its pages of LeadManager.LIMIT from them. */
+    private void storeActiveLeads(int count) throws Exception {
         LogRecordDao dao = dao();
         dao.getWritableDatabase().beginTransaction();
-        for (int i = 0; i < 4 * LeadManager.LIMIT + 1; i++) {
+        for (int i = 0; i < count; i++) {
             dao.create(new JSONObject().put("ticket_no", "E101-9" + i).put("status", "active"));
         }
         dao.getWritableDatabase().setTransactionSuccessful();
         dao.getWritableDatabase().endTransaction();
+    }
+
+    @Test
+    public void refreshEndsOnARefusedOrFailedPageAndWhenTheScreenIsLeft() throws Exception {
+        MainActivity main = signIn(BRUNO, MainActivity.class);
+        // Tasks run as they start, so the pages of a batch end in order.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The token expires after the event data step: page 1 is refused. Once the session is
+        // renewed, a refresh of an offline lead works.
+        String token = PrefManager.getAuth(mApp).getAccessToken();
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        mServer.expireTokens();
+        waitForDialog(string(R.string.title_session_expired));
+        clickOk();
+        waitFor(() -> !token.equals(PrefManager.getAuth(mApp).getAccessToken()));
+        captureOffline("E101-0002");
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        waitForDialog(string(R.string.label_lead_updated));
+        latestDialog().dismiss();
+
+        // Pages 1 and 2: page 1 fails, page 2 ends last and works.
+        storeActiveLeads(LeadManager.LIMIT + 1);
+        mServer.breakPage(1);
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        waitForDialog(string(R.string.error_unable_to_update));
+        mServer.breakPage(0);
+        latestDialog().dismiss();
+
+        // Leaving the screen while the event data loads closes the wait dialog.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnResume(main);
+        idle();
+        assertFalse(wait.isShowing());
+        assertFalse(ReflectionHelpers.<ScheduledThreadPoolExecutor>getField(main, "mDataPushScheduler")
+                .isShutdown());
+
+        // Leaving it while the pages load: the result shows on return.
+        captureOffline("E101-0003");
+        Object leaver = new Object() {
+            @Subscribe
+            public void on(RefreshEventDataResponseEvent event) {
+                instrumentation.callActivityOnPause(main);
+            }
+        };
+        BusProvider.getInstance().register(leaver);
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        idle();
+        BusProvider.getInstance().unregister(leaver);
+        instrumentation.callActivityOnResume(main);
+        waitForDialog(string(R.string.label_lead_updated));
+    }
+
+    @Test
+    public void refreshFetchesPagesInBatchesOfFour() throws Exception {
+        MainActivity main = signIn(BRUNO, MainActivity.class);
+        // 4001 leads on the device make five pages of LeadManager.LIMIT.
+        storeActiveLeads(4 * LeadManager.LIMIT + 1);
         final List<Integer> nextBatches = new ArrayList<>();
         Object listener = new Object() {
             @Subscribe

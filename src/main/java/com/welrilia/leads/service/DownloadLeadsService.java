@@ -50,6 +50,8 @@ public class DownloadLeadsService extends IntentService {
         // Only these three exceptions become a broadcast. Any other failure ends the call without
         // one, so listeners waiting on a status get nothing.
         try {
+            // Each intent downloads from the first page again.
+            currentPageOfCaptureList = 1;
             reloadCaptureList(mLeadManager, currentPageOfCaptureList);
             sendBroadcast("BROADCAST_SUCCESS");
         } catch (IOException e) {

@@ -107,6 +107,14 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean isTokenExpired = false;
 
+    /** Set by a failed page of the running batch, so the batch fails whichever task ends last. */
+    private boolean isLeadFetchFailed = false;
+
+    /** The result of the last batch, kept until it is handled, also when it came while paused. */
+    private RefreshLeadDataEvent mRefreshLeadDataEvent;
+
+    private BroadcastReceiver mDownloadReceiver;
+
     private ScheduledThreadPoolExecutor mDataPushScheduler;
 
     @Override
@@ -134,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Register the receiver to watch when the leads are downloaded
             IntentFilter intentFilter = new IntentFilter(BROADCAST_ACTION);
-            LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+            LocalBroadcastManager.getInstance(this).registerReceiver(mDownloadReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String broadcastStatus = intent.getStringExtra(EXTRA_BROADCAST_STATUS);
@@ -201,6 +209,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Subscribe
     public void onRefreshLeadDataResponseEvent(RefreshLeadDataEvent event) {
+        mRefreshLeadDataEvent = null;
         if (event.status) {
             refreshLeadData(event.lastPage, event.total);
         } else {
@@ -439,8 +448,11 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The bus is registered only while resumed, so events posted while paused reach no handler
-        // here.
+        // here. A batch of lead pages that ended while paused is handled now.
         BusProvider.getInstance().register(this);
+        if (mRefreshLeadDataEvent != null) {
+            onRefreshLeadDataResponseEvent(mRefreshLeadDataEvent);
+        }
     }
 
     @Override
@@ -448,22 +460,36 @@ public class MainActivity extends AppCompatActivity {
         super.onPause();
         BusProvider.getInstance().unregister(this);
 
-        // Cancel and forget running tasks so that refresh and push can start again after resuming.
+        // Cancel and forget running tasks so that refresh and push can start again after resuming,
+        // with their progress dialog closed and the periodic push running again.
         if(mRefreshEventDataTask != null) {
             mRefreshEventDataTask.cancel(true);
-            mRefreshEventDataTask = null;
+            mProgressDialog.dismiss();
+            endRefresh();
         }
 
         if(mPushDataTask != null) {
             mPushDataTask.cancel(true);
             mPushDataTask = null;
+            mProgressDialog.dismiss();
+            mDataPushScheduler = DataUpdateUtils.updateTimely(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDataPushScheduler.shutdownNow();
+        if (mDownloadReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mDownloadReceiver);
         }
     }
 
     @Override
     public void onBackPressed() {
         if(!currentFragmentName.equals(HOME)) {
-            switchFragment(HomeFragment.newInstance(), HOME);
+            currentFragment = HomeFragment.newInstance();
+            switchFragment(currentFragment, HOME);
             resetBottomNavigationItemChecked();
             // Item 0 is treated as the home tab.
             mBottomNavigationView.getMenu().getItem(0).setChecked(true);
@@ -573,13 +599,18 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
             mFetchLeadDataTasks.remove(this);
+            if (!success) {
+                isLeadFetchFailed = true;
+            }
 
             // The list is only changed on the main thread, so an empty list means every task of
             // this batch has finished. isTokenExpired is shared by all tasks, so one forbidden
             // page is enough to show the dialog.
             if(isTokenExpired && mFetchLeadDataTasks.size() == 0) {
                 // All tasks have finished and the token expired during the fetch
-                UiUtils.showAccessForbiddenDialog(mContext);
+                isTokenExpired = false;
+                isLeadFetchFailed = false;
+                onAccessForbiddenResponseEvent(new AccessForbiddenResponseEvent());
             } else if(mFetchLeadDataTasks.size() == 0){
                 // If there is no running AsyncTask
                 int lastPage;
@@ -593,7 +624,9 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     lastPage = (((int) UiUtils.calculateRound((double) page / 4)) * 4) + 1;
                 }
-                BusProvider.getInstance().post(new RefreshLeadDataEvent(lastPage, totalRecord, success));
+                mRefreshLeadDataEvent = new RefreshLeadDataEvent(lastPage, totalRecord, !isLeadFetchFailed);
+                isLeadFetchFailed = false;
+                BusProvider.getInstance().post(mRefreshLeadDataEvent);
             }
         }
 
