@@ -61,9 +61,11 @@ public class LeadsStubServer {
     private final Map<String, String> mGoals = new HashMap<>();
     /** The page of every captures request, in order. */
     private final List<Integer> mCapturePages = new ArrayList<>();
-    /** Test knobs: a page size that overrides the asked limit (0: none), a page answered with an array. */
+    /** Test knobs: a page size that overrides the asked limit (0: none), a page answered with an
+     *  array, pages without their paginate object. */
     private int mPageSize;
     private int mBrokenPage;
+    private boolean mNoPaginate;
     private int mNextId = 1;
 
     public static LeadsStubServer start() throws IOException {
@@ -135,6 +137,11 @@ public class LeadsStubServer {
     /** Test helper: this captures page (0: none) is answered with a JSON array, not an object. */
     public synchronized void breakPage(int page) {
         mBrokenPage = page;
+    }
+
+    /** Test helper: from now on captures pages come without their paginate object. */
+    public synchronized void dropPaginate() {
+        mNoPaginate = true;
     }
 
     /** Test helper: the page of every captures request so far, in order. */
@@ -315,7 +322,9 @@ public class LeadsStubServer {
                 paginate.addProperty("total", all.size());
                 JsonObject result = new JsonObject();
                 result.add("data", data);
-                result.add("paginate", paginate);
+                if (!mNoPaginate) {
+                    result.add("paginate", paginate);
+                }
                 send(ex, 200, result);
                 break;
             }

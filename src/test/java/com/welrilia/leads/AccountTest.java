@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.BottomNavigationView;
@@ -22,6 +24,7 @@ import com.welrilia.leads.data.db.LockerDao;
 import com.welrilia.leads.data.db.LogRecordDao;
 import com.welrilia.leads.data.remote.LeadManager;
 import com.welrilia.leads.event.AccessTokenResponseEvent;
+import com.welrilia.leads.event.SaveExhibitorSettingResponseEvent;
 import com.welrilia.leads.model.Authentication;
 import com.welrilia.leads.model.EventSetting;
 import com.welrilia.leads.provider.BusProvider;
@@ -91,6 +94,11 @@ public class AccountTest extends AppTest {
                 new String(Base64.getMimeDecoder().decode(param), StandardCharsets.UTF_8).trim());
         WebView web = login.findViewById(R.id.login_container);
         assertEquals(param, Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("login_params"));
+
+        // A link without the event code opens the screen with the field empty.
+        GetSettingActivity bare = (GetSettingActivity) resolve(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("welrilialeads://event?action=login&email=" + BRUNO)));
+        assertEquals("", ((EditText) bare.findViewById(R.id.event_id)).getText().toString());
     }
 
     @Test
@@ -118,10 +126,39 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void signInEndsItsWaitOnAUserErrorAndGoesOnWhileAwayAndPastAnOddCapturePage()
+            throws Exception {
+        GetSettingActivity setting = (GetSettingActivity) resolve(deepLink(BRUNO));
+        shadowOf(setting).clickMenuItem(R.id.action_proceed);
+        LoginActivity login = next(LoginActivity.class);
+        // The user-info request fails with neither user nor message (404 here).
+        System.setProperty("leads.service.url", mServer.baseUrl() + "gone/");
+        finishSignInPage(login);
+        waitForDialog(string(R.string.error_unable_to_get_data));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
+
+        // The user leaves during the sign-in, whose captures come without their paginate object.
+        clearBus();
+        System.setProperty("leads.service.url", mServer.baseUrl() + "api/");
+        mServer.dropPaginate();
+        setting = (GetSettingActivity) resolve(deepLink(BRUNO));
+        shadowOf(setting).clickMenuItem(R.id.action_proceed);
+        login = next(LoginActivity.class);
+        finishSignInPage(login);
+        leaveUntil(login, AccessTokenResponseEvent.class);
+        next(MainActivity.class);
+        assertFalse(PrefManager.getLeadDownloadFinished(mApp));
+    }
+
+    @Test
     public void leadGoalIsStoredAndSentThenMainOpens() throws Exception {
         LeadsGoalActivity screen = signIn(ALICE, LeadsGoalActivity.class);
         ((EditText) screen.findViewById(R.id.leads_goal)).setText("30");
         shadowOf(screen).clickMenuItem(R.id.action_save);
+        // The user leaves the app while the goal is sent and comes back after the answer.
+        leaveUntil(screen, SaveExhibitorSettingResponseEvent.class);
         next(MainActivity.class);
         assertEquals(30, PrefManager.getLeadGoal(mApp));
         assertEquals("30", serverGoal());

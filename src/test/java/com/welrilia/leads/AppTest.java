@@ -23,9 +23,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.gson.JsonObject;
+import com.squareup.otto.Subscribe;
 import com.welrilia.leads.data.PrefManager;
 import com.welrilia.leads.data.db.LogRecordDao;
 import com.welrilia.leads.provider.BusProvider;
@@ -36,6 +39,8 @@ import com.welrilia.leads.ui.activity.MainActivity;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -116,6 +121,23 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Leaves the app from the screen (it pauses) until the bus has carried the service's answer
+     *  of the given type, then comes back to it (it resumes). */
+    protected void leaveUntil(Activity screen, Class<?> answer) {
+        List<Object> posted = new ArrayList<>();
+        Object listener = new Object() {
+            @Subscribe
+            public void on(Object event) {
+                posted.add(event);
+            }
+        };
+        BusProvider.getInstance().register(listener);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        waitFor(() -> posted.stream().anyMatch(answer::isInstance));
+        BusProvider.getInstance().unregister(listener);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
     }
 
     /** Waits until the app starts an activity, checks that it is the expected one and opens it. */
@@ -244,7 +266,7 @@ public abstract class AppTest {
         LoginActivity login = next(LoginActivity.class);
         finishSignInPage(login);
         T screen = next(landing);
-        // The sign-in screen has finished: on a device its onPause takes it off the bus.
+        // The sign-in screen has finished: on a device its onDestroy takes it off the bus.
         BusProvider.getInstance().unregister(login);
         return screen;
     }

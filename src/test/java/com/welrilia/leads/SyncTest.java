@@ -20,6 +20,7 @@ import com.welrilia.leads.data.db.LogRecordDao;
 import com.welrilia.leads.data.remote.LeadManager;
 import com.welrilia.leads.event.RefreshEventDataResponseEvent;
 import com.welrilia.leads.event.RefreshLeadDataEvent;
+import com.welrilia.leads.event.SaveExhibitorSettingResponseEvent;
 import com.welrilia.leads.model.EventSetting;
 import com.welrilia.leads.provider.BusProvider;
 import com.welrilia.leads.ui.activity.GetSettingActivity;
@@ -244,6 +245,8 @@ public class SyncTest extends AppTest {
         assertEquals("25", text(main, R.id.leads_goal));
 
         enterGoal(main, "40");
+        // Left while the goal is sent: the answer comes while the app is away.
+        leaveUntil(main, SaveExhibitorSettingResponseEvent.class);
         waitFor(() -> PrefManager.getLeadGoalUpdated(mApp));
         assertEquals("40", text(main, R.id.leads_goal));
         assertEquals(40, PrefManager.getLeadGoal(mApp));

@@ -105,6 +105,8 @@ public class GetSettingActivity extends AppCompatActivity{
         }
         else if(event.eventSetting != null){
             PrefManager.saveEventSetting(GetSettingActivity.this, event.eventSetting);
+            // The login parameter carries the code looked up, typed or from the deep link.
+            mEventCode = event.eventId;
             goToNext();
         }
         else {
@@ -126,7 +128,10 @@ public class GetSettingActivity extends AppCompatActivity{
             mAction = sanitizer.getValue("action");
             mEmail = sanitizer.getValue("email");
             mEventCode = sanitizer.getValue("event_code");
-            mLeadCode.append(mEventCode);
+            // A link without the event code leaves the field empty.
+            if (mEventCode != null) {
+                mLeadCode.append(mEventCode);
+            }
         }
     }
 

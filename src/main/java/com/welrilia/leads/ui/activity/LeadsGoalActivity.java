@@ -51,10 +51,13 @@ public class LeadsGoalActivity extends AppCompatActivity {
 
         setSupportActionBar(mToolbar);
         mLeadsGoal.requestFocus();
+        // On the bus until destroyed, so a save answered while the app is away still closes the
+        // progress dialog. Otto throws when unregistering an object that is not registered.
+        BusProvider.getInstance().register(this);
     }
 
     /**
-     * Delivered only while registered on the bus, between onResume and onPause. A null response
+     * Delivered only while registered on the bus, between onCreate and onDestroy. A null response
      * means the save failed, and event.setting is handed to the retry dialog.
      */
     @Subscribe
@@ -175,16 +178,8 @@ public class LeadsGoalActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // Register and unregister must stay paired across onResume and onPause; Otto throws when
-        // unregistering an object that is not registered.
-        BusProvider.getInstance().register(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         BusProvider.getInstance().unregister(this);
     }
 

@@ -75,6 +75,9 @@ public class LoginActivity extends AppCompatActivity {
 
         this.mAuthManager = new AuthManager();
         setupData();
+        // On the bus until destroyed, so a step answered while the app is away still moves the
+        // sign-in on.
+        BusProvider.getInstance().register(this);
     }
 
     @Subscribe
@@ -112,6 +115,7 @@ public class LoginActivity extends AppCompatActivity {
     public void onUserInfoResponseEvent(UserInfoResponseEvent event) {
         // Both fields null means no data. An error alone retries with the stored authentication.
         if (event.user == null && event.errorMsg == null) {
+            mProgressDialog.dismiss();
             UiUtils.showMessageDialog(this, R.string.confirm_not_found, R.string.error_unable_to_get_data);
         } else {
             if (event.user != null) {
@@ -134,7 +138,8 @@ public class LoginActivity extends AppCompatActivity {
                 LogRecordDao logRecordDao = new LogRecordDao(this, attendeeId, PrefManager.getDbVersion(this));
                 JSONObject leadObj;
                 // If a lead has neither ticket_no nor visitor_scan_value, getString throws. The
-                // rest of the page is then skipped, but leads already created stay stored.
+                // rest of the page is then skipped, but leads already created stay stored, and the
+                // download is flagged unfinished as below.
                 for (int i = 0; i < leadsCount; i++) {
                     leadObj =  leads.getJSONObject(i);
                     if (!leadObj.has("ticket_no")) {
@@ -172,6 +177,8 @@ public class LoginActivity extends AppCompatActivity {
                 getExhibitorSetting();
             } catch (JSONException e) {
                 e.printStackTrace();
+                PrefManager.saveLeadDownloadFinished(this, false);
+                getExhibitorSetting();
             }
         } else if (event.errorMsg != null) {
             // The retry requests currentPageOfCaptureList, which starts at 1.
@@ -390,16 +397,8 @@ public class LoginActivity extends AppCompatActivity {
      * Lifecycle method
      ********************************************************************/
     @Override
-    protected void onResume() {
-        super.onResume();
-        // Subscribed only while resumed, so responses posted while paused never reach these
-        // handlers.
-        BusProvider.getInstance().register(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         BusProvider.getInstance().unregister(this);
     }
 }

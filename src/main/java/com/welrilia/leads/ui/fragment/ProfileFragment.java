@@ -79,6 +79,9 @@ public class ProfileFragment extends Fragment implements RefreshFragmentListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // On the bus until destroyed, so a goal save answered while the app is away still closes
+        // the progress dialog.
+        BusProvider.getInstance().register(this);
     }
 
     @Override
@@ -99,7 +102,9 @@ public class ProfileFragment extends Fragment implements RefreshFragmentListener
 
     @Subscribe
     public void onLeadGoalResponseEvent(SaveExhibitorSettingResponseEvent event) {
-        mProgressDialog.dismiss();
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
 
         if (event.saveExhibitorSettingResponse != null) {
             // On success the label is re-read from preferences, which already hold the goal saved
@@ -356,17 +361,8 @@ public class ProfileFragment extends Fragment implements RefreshFragmentListener
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-
-        // Bus responses are received only between onResume and onPause. Anything posted while the
-        // fragment is paused is not delivered here.
-        BusProvider.getInstance().register(this);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
 
         BusProvider.getInstance().unregister(this);
     }
