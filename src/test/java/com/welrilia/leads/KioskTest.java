@@ -19,8 +19,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.flask.colorpicker.ColorPickerView;
+import com.google.gson.Gson;
 import com.welrilia.leads.data.PrefManager;
 import com.welrilia.leads.data.db.LogRecordDao;
+import com.welrilia.leads.model.EventSetting;
+import com.welrilia.leads.model.FormField;
 import com.welrilia.leads.model.KioskSetting;
 import com.welrilia.leads.ui.activity.KioskActivity;
 import com.welrilia.leads.ui.activity.MainActivity;
@@ -67,6 +70,9 @@ public class KioskTest extends AppTest {
         assertEquals("Topics discussed", field.getSelectedItem());
         click(main.findViewById(R.id.show_option_label));
 
+        // An emptied colour field still opens the picker.
+        EditText colourField = main.findViewById(R.id.option_label_color);
+        colourField.setText("");
         click(main.findViewById(R.id.color_picker_button));
         AlertDialog picker = latestDialog();
         View swatch = ((ViewGroup) picker(picker.getWindow().getDecorView()).getChildAt(1))
@@ -74,9 +80,14 @@ public class KioskTest extends AppTest {
         swatch.performClick();
         click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         String colour = "#" + Integer.toHexString(((ColorDrawable) swatch.getBackground()).getColor());
-        EditText colourField = main.findViewById(R.id.option_label_color);
         assertEquals(colour, colourField.getText().toString());
 
+        // A shown label needs a colour on the way into kiosk mode too.
+        colourField.setText("#12345");
+        click(main.findViewById(R.id.enter_kiosk_mode_button));
+        assertTrue(dialogText().contains(string(R.string.error_invalid_hex_color)));
+        assertNull(shadowOf(mApp).peekNextStartedActivity());
+        colourField.setText(colour);
         click(main.findViewById(R.id.save_setting_button));
         assertTrue(dialogText().contains(string(R.string.confirm_success_save_kiosk_setting)));
         KioskSetting saved = PrefManager.getKioskSetting(mApp);
@@ -95,6 +106,19 @@ public class KioskTest extends AppTest {
         assertEquals("Demo", label.getText().toString());
         assertEquals(View.VISIBLE, label.getVisibility());
         assertEquals(Color.parseColor(colour), label.getCurrentTextColor());
+
+        // The saved option (the second) belongs to its field: a field of one option starts at it.
+        EventSetting setting = PrefManager.getEventSetting(mApp);
+        setting.getForm().getFormFieldList().add(new Gson().fromJson("{\"name\": \"stand\", \"label\": \"Stand\","
+                + " \"type\": \"checkbox\", \"choice\": [{\"label\": \"Hall A\", \"value\": \"hall_a\"}]}", FormField.class));
+        PrefManager.saveEventSetting(mApp, setting);
+        select(main, R.id.action_home);
+        select(main, R.id.action_kiosk);
+        field = main.findViewById(R.id.field_spinner);
+        Spinner option = main.findViewById(R.id.option_spinner);
+        field.setSelection(1);
+        idle();
+        assertEquals("Hall A", option.getSelectedItem());
     }
 
     /** Hands a scanned ticket to the handler the kiosk registered, as the scanner library does:

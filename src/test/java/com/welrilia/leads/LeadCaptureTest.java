@@ -15,10 +15,13 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.welrilia.leads.data.PrefManager;
 import com.welrilia.leads.data.db.LogRecordDao;
+import com.welrilia.leads.data.remote.LeadManager;
 import com.welrilia.leads.event.RefreshHomeScreenDataEvent;
+import com.welrilia.leads.model.Choice;
 import com.welrilia.leads.model.EventSetting;
 import com.welrilia.leads.provider.BusProvider;
 import com.welrilia.leads.ui.activity.AddLeadActivity;
@@ -111,7 +114,12 @@ public class LeadCaptureTest extends AppTest {
     public void scanningANewTicketOpensTheCaptureScreen() throws Exception {
         MainActivity main = signInBruno();
         click(main.findViewById(R.id.scan_button));
-        scan(next(ScannerActivity.class), "E101-0002");
+        ScannerActivity scanner = next(ScannerActivity.class);
+        // A visitor lookup answered while the scanner is up: Carla is captured already.
+        new LeadManager(PrefManager.getAuth(mApp)).getVisitorInfo(PrefManager.getEventSetting(mApp).getId(), "E101-0001");
+        waitForDialog(string(R.string.error_duplicate_lead_id));
+        clickOk();
+        scan(scanner, "E101-0002");
         CaptureLeadActivity capture = next(CaptureLeadActivity.class);
         assertEquals("E101-0002", new JSONObject(capture.getIntent()
                 .getStringExtra(CaptureLeadActivity.EXTRA_ATTENDEE)).getString("ticket_no"));
@@ -200,6 +208,14 @@ public class LeadCaptureTest extends AppTest {
                 intentFor(CaptureLeadActivity.class, "{\"ticket_no\":\"E101-9999\"}"));
         click(capture.findViewById(R.id.sync_btn));
         waitForDialog(string(R.string.confirm_lead_not_found));
+
+        // A lead without a ticket, or no lead at all, has nothing to look up.
+        latestDialog().dismiss();
+        click(open(CaptureLeadActivity.class, intentFor(CaptureLeadActivity.class, "{}")).findViewById(R.id.sync_btn));
+        assertTrue(dialogText().contains(string(R.string.confirm_lead_not_found)));
+        latestDialog().dismiss();
+        click(open(CaptureLeadActivity.class, new Intent(mApp, CaptureLeadActivity.class)).findViewById(R.id.sync_btn));
+        assertTrue(dialogText().contains(string(R.string.confirm_lead_not_found)));
     }
 
     @Test
@@ -226,6 +242,22 @@ public class LeadCaptureTest extends AppTest {
         shadowOf(detail).clickMenuItem(R.id.action_edit);
         EditLeadInfoActivity edit = next(EditLeadInfoActivity.class);
         assertEquals("Wants a demo", ((EditText) edit.findViewById(R.id.note)).getText().toString());
+
+        // Nothing to edit: a ticket with no stored lead, no ticket, or a lead that cannot be read.
+        shadowOf(open(LeadDetailActivity.class, intentFor(LeadDetailActivity.class, "E101-9999"))).clickMenuItem(R.id.action_edit);
+        shadowOf(open(LeadDetailActivity.class, new Intent(mApp, LeadDetailActivity.class))).clickMenuItem(R.id.action_edit);
+        assertNull(shadowOf(mApp).peekNextStartedActivity());
+        assertTrue(open(EditLeadInfoActivity.class, intentFor(EditLeadInfoActivity.class, "E101-0001")).isFinishing());
+
+        // A stored answer checks its own box only, not one whose value it contains.
+        EventSetting setting = PrefManager.getEventSetting(mApp);
+        setting.getForm().getFormFieldList().get(1).getChoice()
+                .add(new Gson().fromJson("{\"label\": \"Demo day\", \"value\": \"demo_day\"}", Choice.class));
+        PrefManager.saveEventSetting(mApp, setting);
+        dao().updateByTicketNo(new JSONObject().put("form_topics", "demo_day"), "E101-0003");
+        View topics = form(open(LeadDetailActivity.class, intentFor(LeadDetailActivity.class, "E101-0003")), "topics");
+        assertTrue(((CheckBox) topics.findViewWithTag("demo_day")).isChecked());
+        assertFalse(((CheckBox) topics.findViewWithTag("demo")).isChecked());
     }
 
     @Test
@@ -278,6 +310,17 @@ public class LeadCaptureTest extends AppTest {
         record = dao().getByTicketNo("E101-0003");
         assertEquals("interest,topics,comment,budget", record.getString("dirty_field"));
         assertEquals("brochure", record.getString("form_topics"));
+
+        // Untouched answers stay clean: Carla's budget has no choice, her interest one that the
+        // form no longer offers.
+        dao().updateByTicketNo(new JSONObject().put("form_interest", "hardware"), "E101-0001");
+        edit = open(EditLeadInfoActivity.class,
+                intentFor(EditLeadInfoActivity.class, dao().getByTicketNo("E101-0001").toString()));
+        ((EditText) edit.findViewById(R.id.note)).setText("Ring after the show");
+        click(edit.findViewById(R.id.save_btn));
+        record = dao().getByTicketNo("E101-0001");
+        assertEquals("", record.getString("dirty_field"));
+        assertEquals("hardware", record.getString("form_interest"));
     }
 
     @Test

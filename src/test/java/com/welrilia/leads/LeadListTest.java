@@ -21,20 +21,32 @@ import com.welrilia.leads.ui.activity.SearchLeadActivity;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** Jobs 12, 13 and 16: the lead list, search and export. */
 public class LeadListTest extends AppTest {
 
     private static final String CARLA = "Carla Cruz\nCruz Tools, carla@cruz.example\n";
     private static final String EBERT = "#E101-0003 Ebert\nEbert Labs, info@ebert.example\n";
+    private static final String EMILE = "\u00c9mile Roy\nRoy Design\n";
 
+    /** A lead whose first name starts with none of the section letters: it goes under "#". */
+    private void captureEmile() throws Exception {
+        dao().create(new JSONObject().put("ticket_no", "E101-0005").put("firstname", "\u00c9mile")
+                .put("lastname", "Roy").put("company", "Roy Design"));
+    }
+
+    /** A screen tall enough for every row: the list lays out only the rows that it shows. */
     @Test
+    @Config(qualifiers = "h800dp")
     public void leadListShowsLetteredSectionsAndOpensDetailAndSearch() throws Exception {
         MainActivity main = signIn(BRUNO, MainActivity.class);
+        captureEmile();
         select(main, R.id.action_lead);
         ViewGroup list = main.findViewById(R.id.lead_list);
-        assertEquals("C\n" + CARLA + "#\n" + EBERT, texts(list));
+        assertEquals("C\n" + CARLA + "#\n" + EBERT + EMILE, texts(list));
 
         list.getChildAt(1).performClick();
         assertEquals("E101-0001", next(LeadDetailActivity.class).getIntent()
@@ -68,6 +80,8 @@ public class LeadListTest extends AppTest {
         assertEquals("#\n" + EBERT, search(screen, "Ebert Labs"));
         assertEquals("C\n" + CARLA, search(screen, "Wants a"));
         assertEquals("#\n" + EBERT, search(screen, "0003"));
+        captureEmile();
+        assertEquals("#\n" + EMILE, search(screen, "Roy"));
         assertEquals(string(R.string.label_not_found_search, "zebra"), search(screen, "zebra"));
     }
 

@@ -26,6 +26,7 @@ import com.welrilia.leads.ui.widget.CustomFormTimePickerView;
 import com.welrilia.leads.ui.widget.LeadInfoView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -141,8 +142,9 @@ public class BaseLeadActivity extends AppCompatActivity {
         String key = formField.getName();
         String value = jsonObject.has(key) ? jsonObject.getString(key) : "";
         for (Choice choice : choiceList) {
-            // A box starts checked when the stored string contains the choice value.
-            customFormCheckboxView.generateCheckbox(choice.getLabel(), choice.getValue(), value.contains(choice.getValue()), isForAdd);
+            // A box starts checked when the choice value is one of the stored comma-separated
+            // values.
+            customFormCheckboxView.generateCheckbox(choice.getLabel(), choice.getValue(), Arrays.asList(value.split(",")).contains(choice.getValue()), isForAdd);
 
         }
         customFormCheckboxView.setTag(formField.getName());
@@ -179,7 +181,7 @@ public class BaseLeadActivity extends AppCompatActivity {
         } else if (formField.getType().equals("phone")) {
             customFormInputView.setInputType(InputType.TYPE_CLASS_PHONE);
         } else if (formField.getType().equals("c_email")) {
-            customFormInputView.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+            customFormInputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
         } else if (formField.getType().equals("textarea")) {
             customFormInputView.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             customFormInputView.setParagraphStyle();

@@ -72,7 +72,7 @@ public class CaptureLeadActivity extends BaseLeadActivity {
     LinearLayout mDetailInfoContainer;
 
     private EventSetting mEventSetting;
-    private JSONObject mLead;
+    private JSONObject mLead = new JSONObject();
     private LeadManager mLeadManager;
     private LogRecordDao mLogRecordDao;
     private ProgressDialog mProgressDialog;
@@ -119,11 +119,13 @@ public class CaptureLeadActivity extends BaseLeadActivity {
             );
 
             try {
-                // Throws JSONException if the lead has no "ticket_no". The progress dialog is
-                // already up, so it then stays open.
+                // Throws JSONException if the lead has no "ticket_no": nothing to look up, so the
+                // progress dialog goes and the visitor counts as not found.
                 mLeadManager.getVisitorInfo(mEventSetting.getId(), mLead.getString("ticket_no"));
             } catch (JSONException ex) {
                 ex.printStackTrace();
+                hideProgressBar();
+                UiUtils.showMessageDialog(this, 0, R.string.confirm_lead_not_found);
             }
 
         } else {
@@ -203,10 +205,9 @@ public class CaptureLeadActivity extends BaseLeadActivity {
     private void populateData() throws JSONException {
         // Set Name
         if (mLead.has("firstname")) {
-            // Only "firstname" is checked. A missing "lastname" throws JSONException to the
-            // caller.
+            // Only "firstname" is checked. A missing "lastname" reads as empty.
             mName.setText(mLead.getString("firstname") + " "
-                    + mLead.getString("lastname"));
+                    + mLead.optString("lastname"));
         }
 
         // Set Avatar

@@ -179,7 +179,7 @@ public class EditLeadInfoActivity extends BaseLeadActivity {
                 mDetailInfoContainer.addView(view);
 
                 // mEventSetting is assigned only here, after the lead has parsed. saveLead reads
-                // it.
+                // it, so a lead that cannot be read closes the screen below.
                 mEventSetting = PrefManager.getEventSetting(this);
                 List<VisibleField> fieldItems = mEventSetting.getVisibleFields();
                 Form form = mEventSetting.getForm();
@@ -193,9 +193,11 @@ public class EditLeadInfoActivity extends BaseLeadActivity {
 
             } catch (JSONException ex) {
                 ex.printStackTrace();
+                finish();
 
             } catch (ParseException e) {
                 e.printStackTrace();
+                finish();
             }
         }
     }

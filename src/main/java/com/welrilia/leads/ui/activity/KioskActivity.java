@@ -274,15 +274,15 @@ public class KioskActivity extends AppCompatActivity implements ZBarScannerView.
 
             if(mFormField != null){
                 // Appends to earlier answers with commas: previous "S" and new option "M" give
-                // "S,M", and an empty previous value gives just "M". dirty_field grows by the same
-                // rule.
+                // "S,M", and an empty or missing previous value gives just "M". dirty_field grows
+                // by the same rule.
                 JSONObject formObj = lead.getJSONObject("form_");
-                String prevData = formObj.getString(mFormField.getName());
+                String prevData = formObj.optString(mFormField.getName());
                 prevData += prevData.isEmpty() ? "" : ",";
                 String newValue = prevData + getOptionValue();
                 lead.put("form_" + mFormField.getName(), newValue);
 
-                prevData = lead.getString("dirty_field");
+                prevData = lead.optString("dirty_field");
                 prevData += prevData.isEmpty() ? "" : ",";
                 String newDirtyValue = prevData + mFormField.getName();
                 lead.put("dirty_field", newDirtyValue);

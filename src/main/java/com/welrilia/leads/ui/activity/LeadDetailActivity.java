@@ -74,14 +74,17 @@ public class LeadDetailActivity extends BaseLeadActivity {
     }
 
     /**
-     * Does nothing without EXTRA_LEAD_ID. A missing JSON key or an unparsable created_at stops
-     * filling at that point, and views already set keep their values.
+     * Does nothing without EXTRA_LEAD_ID or without a stored lead for it. A missing JSON key or an
+     * unparsable created_at stops filling at that point, and views already set keep their values.
      */
     private void setupData() {
         if (getIntent().hasExtra(EXTRA_LEAD_ID)) {
             String ticketId = getIntent().getStringExtra(EXTRA_LEAD_ID);
             try {
                 mLead = mLogRecordDao.getByTicketNo(ticketId);
+                if (mLead == null) {
+                    return;
+                }
 
                 // Drops every ".0" in the stored ticket number, so "1024.0" is shown as "1024".
                 String ticketNo = mLead.getString("ticket_no").replace(".0", "");
@@ -173,7 +176,7 @@ public class LeadDetailActivity extends BaseLeadActivity {
 
         if (id == android.R.id.home) {
             finish();
-        } else if (id == R.id.action_edit) {
+        } else if (id == R.id.action_edit && mLead != null) {
             goToEditAttendeeInfo();
         }
 

@@ -72,7 +72,10 @@ public class ScannerActivity extends BaseLeadActivity implements ZBarScannerView
      */
     @Subscribe
     public void onGetVisitorInfoResponseEvent(GetVisitorInfoResponseEvent event) {
-        mProgressDialog.dismiss();
+        // This screen shows no progress dialog of its own for a lookup, so there may be none.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
 
         if (event.visitor != null) {
             JSONObject visitor = event.visitor;

@@ -30,6 +30,7 @@ import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapt
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,6 +41,11 @@ import org.json.JSONObject;
  */
 public class SearchLeadActivity extends AppCompatActivity
         implements LeadItemActionListener {
+
+    /**
+     * The lettered sections, in this order.
+     */
+    private static final String SECTION_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ@$%^&*-.#";
 
     private EventSetting mEventSetting;
     private List<JSONObject> mLogRecordList = new ArrayList<>();
@@ -89,9 +95,9 @@ public class SearchLeadActivity extends AppCompatActivity
         mLeadList.setAdapter(mLeadSectionAdapter);
 
         Subline subline = buildSublineLabel(mEventSetting.getAttendeeFieldName());
-        // Sections follow this fixed order. A record is listed only if its upper-cased first
-        // initial is one of these characters.
-        char[] sectionCharArray = "ABCDEFGHIJKLMNOPQRSTUVWXYZ@$%^&*-.#".toCharArray();
+        // Sections follow this fixed order. A record whose upper-cased first initial is none of
+        // these characters goes in the "#" section below.
+        char[] sectionCharArray = SECTION_CHARS.toCharArray();
         for (char sectionChar : sectionCharArray) {
             List<JSONObject> logRecordForSection = getLogRecordsWithLetter(sectionChar);
             if (logRecordForSection.size() > 0) {
@@ -101,7 +107,7 @@ public class SearchLeadActivity extends AppCompatActivity
         }
     	// This must run after the lettered pass. It rewrites empty first names to "#..." in place,
     	// and doing that first would also place those records in the '#' section above. Example:
-    	// ticket "A123" is shown as "#A123".
+    	// ticket "A123" is shown as "#A123". It also takes the first names with no section initial.
     	List<JSONObject> logRecordsWithoutLetter = getLogRecordsWithoutLetter();
         if (logRecordsWithoutLetter.size() > 0) {
             mLeadSectionAdapter.addSection(new LeadSection("#", logRecordsWithoutLetter,
@@ -180,7 +186,7 @@ public class SearchLeadActivity extends AppCompatActivity
             try {
                 String firstName = logRecord.getString("firstname");
                 if (!firstName.isEmpty()
-                        && firstName.toUpperCase().charAt(0) == sectionLetter) {
+                        && firstName.toUpperCase(Locale.ROOT).charAt(0) == sectionLetter) {
                     logRecordsWithLetter.add(logRecord);
                 }
             } catch (JSONException e) {
@@ -198,6 +204,8 @@ public class SearchLeadActivity extends AppCompatActivity
                 String firstName = logRecord.getString("firstname");
                 if (firstName.isEmpty()) {
                     logRecord.put("firstname", "#" + logRecord.getString("ticket_no"));
+                    logRecordsWithoutLetter.add(logRecord);
+                } else if (SECTION_CHARS.indexOf(firstName.toUpperCase(Locale.ROOT).charAt(0)) < 0) {
                     logRecordsWithoutLetter.add(logRecord);
                 }
             } catch (JSONException e) {

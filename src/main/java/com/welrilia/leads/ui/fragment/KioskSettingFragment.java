@@ -126,10 +126,15 @@ public class KioskSettingFragment extends Fragment implements RefreshFragmentLis
     @OnClick(R.id.enter_kiosk_mode_button)
     public void onEnterKioskModeButton() {
         Intent intent = new Intent(getActivity(), KioskActivity.class);
-        // With the switch on, a setting is saved only if none exists yet. An existing one is
+        // With the switch on, a setting is saved only if no enabled one exists yet, and not with
+        // a shown label whose colour KioskActivity cannot parse. An existing enabled one is
         // passed unchanged, so on-screen edits not yet saved do not reach KioskActivity.
         if (mAdditionalInfoSwitch.isChecked()) {
-            if (mKioskSetting == null) {
+            if (mKioskSetting == null || !mKioskSetting.isEnable()) {
+                if (mShowOptionLabel.isChecked() && !UiUtils.validateHexColorString(mOptionLabelColor.getText().toString())) {
+                    UiUtils.showMessageDialog(getActivity(), 0, R.string.error_invalid_hex_color);
+                    return;
+                }
                 mKioskSetting = saveKioskSetting(mAdditionalInfoSwitch.isChecked());
             }
             intent.putExtra("EXTRA_LABEL", mKioskSetting.getOptionLabel());
@@ -147,10 +152,12 @@ public class KioskSettingFragment extends Fragment implements RefreshFragmentLis
 
     @OnClick(R.id.color_picker_button)
     public void onColorPickerButton() {
+        // Text that is no colour, e.g. an emptied field, starts the picker at black.
+        String color = mOptionLabelColor.getText().toString();
         ColorPickerDialogBuilder
                 .with(getActivity())
                 .setTitle("Choose color")
-                .initialColor(Color.parseColor(mOptionLabelColor.getText().toString()))
+                .initialColor(UiUtils.validateHexColorString(color) ? Color.parseColor(color) : Color.BLACK)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .showAlphaSlider(false)
@@ -206,7 +213,8 @@ public class KioskSettingFragment extends Fragment implements RefreshFragmentLis
             mFieldSpinner.setAdapter(adapter);
             // Restores the saved field position, or 0 when nothing has been saved.
             mFieldSpinner.setSelection(setting != null ? setting.getFieldIndex() : 0);
-            // Captured once, so every field change reapplies the saved option position, not 0.
+            // The saved option position belongs to the saved field; any other field starts at 0.
+            final int fieldIndex = setting != null ? setting.getFieldIndex() : 0;
             final int optionIndex = setting != null ? setting.getOptionIndex() : 0;
             mFieldSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -214,13 +222,13 @@ public class KioskSettingFragment extends Fragment implements RefreshFragmentLis
                     // Spinners also report a selection after their adapter is set, which is what
                     // fills the option spinner the first time.
                     mSelectedField = formFields.get(position);
-                    setupOptionSpinner(mSelectedField, items.get(position), optionIndex);
+                    setupOptionSpinner(mSelectedField, items.get(position), position == fieldIndex ? optionIndex : 0);
                 }
 
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) {
                     mSelectedField = formFields.get(0);
-                    setupOptionSpinner(mSelectedField, items.get(0), optionIndex);
+                    setupOptionSpinner(mSelectedField, items.get(0), fieldIndex == 0 ? optionIndex : 0);
                 }
             });
         }

@@ -47,6 +47,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,6 +57,11 @@ import org.json.JSONObject;
  * events only between onResume and onPause.
  */
 public class LeadListFragment extends Fragment implements LeadItemActionListener, RefreshFragmentListener {
+
+    /**
+     * The lettered sections, in this order.
+     */
+    private static final String SECTION_LETTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ@$%^&*-.#";
 
     @BindView(R.id.lead_list)
     RecyclerView mLeadList;
@@ -119,8 +125,8 @@ public class LeadListFragment extends Fragment implements LeadItemActionListener
 
         if (mLogRecordList.size() > 0) {
             // Sections follow this order. A first name starting with a character not listed here,
-            // such as a digit, lands in no section.
-            char[] alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ@$%^&*-.#".toCharArray();
+            // such as a digit, goes in the "#" section below.
+            char[] alphabet = SECTION_LETTERS.toCharArray();
 
             for (char alpha : alphabet) {
                 List<JSONObject> alphaList = getLogRecordsWithLetter(alpha);
@@ -129,7 +135,8 @@ public class LeadListFragment extends Fragment implements LeadItemActionListener
             }
 
             // Must run after the letter loop. It renames empty first names to "#<ticket_no>",
-            // which would also match '#' above and list those records twice.
+            // which would also match '#' above and list those records twice. It also takes the
+            // first names that start with no section letter.
             List<JSONObject> otherList = getLogRecordsWithoutLetter();
             if (otherList.size() > 0)
                 mLeadSectionAdapter.addSection(new LeadSection("#", otherList, subline, this));
@@ -209,7 +216,7 @@ public class LeadListFragment extends Fragment implements LeadItemActionListener
             try {
                 String firstName = logRecord.getString("firstname");
 
-                if (!firstName.isEmpty() && firstName.toUpperCase().charAt(0) == letter)
+                if (!firstName.isEmpty() && firstName.toUpperCase(Locale.ROOT).charAt(0) == letter)
                     output.add(logRecord);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -232,6 +239,8 @@ public class LeadListFragment extends Fragment implements LeadItemActionListener
                 if (firstName.isEmpty()) {
                     logRecord.put("firstname",
                             "#" + logRecord.getString("ticket_no"));
+                    output.add(logRecord);
+                } else if (SECTION_LETTERS.indexOf(firstName.toUpperCase(Locale.ROOT).charAt(0)) < 0) {
                     output.add(logRecord);
                 }
             } catch (JSONException e) {

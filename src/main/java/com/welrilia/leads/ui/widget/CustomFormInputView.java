@@ -86,13 +86,14 @@ public class CustomFormInputView extends LinearLayout {
    * sideways.
    */
   public void setParagraphStyle() {
+    // First, as turning single-line off also lifts the line limit set below.
+    formInput.setSingleLine(false);
     formInput.setLines(3);
     formInput.setMinLines(3);
     formInput.setMaxLines(5);
     formInput.setVerticalScrollBarEnabled(true);
     formInput.setHorizontallyScrolling(false);
     formInput.setHorizontalScrollBarEnabled(false);
-    formInput.setSingleLine(false);
   }
 
   /**

@@ -102,8 +102,8 @@ public class CustomFormRadioGroupView extends LinearLayout {
   }
 
   public boolean isEdited() {
-    // A null value never equals the baseline string, so an unchecked group counts as unedited only
-    // when the baseline is also missing — here it is "" so it counts as edited.
-    return !mCurrentSelectedValue.equals(getValue());
+    // A group with nothing checked (value null) is untouched: a button, once checked, cannot be
+    // unchecked.
+    return getValue() != null && !mCurrentSelectedValue.equals(getValue());
   }
 }

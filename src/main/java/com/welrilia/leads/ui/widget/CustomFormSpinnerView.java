@@ -63,8 +63,8 @@ public class CustomFormSpinnerView extends LinearLayout {
                 android.R.layout.simple_dropdown_item_1line, values);
         spinner.setAdapter(mAdapter);
         // indexOf searches the list given to setValue, not the values passed here, so setValue
-        // must run first; a value not in that list yields -1.
-        mCurrentSelectedValue = mValues.indexOf(value);
+        // must run first; a value not in that list selects the first entry, "no choice".
+        mCurrentSelectedValue = Math.max(mValues.indexOf(value), 0);
         spinner.setSelection(mCurrentSelectedValue);
     }
 
