@@ -183,7 +183,7 @@ public class BaseLeadActivity extends AppCompatActivity {
         } else if (formField.getType().equals("c_email")) {
             customFormInputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
         } else if (formField.getType().equals("textarea")) {
-            customFormInputView.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+            customFormInputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             customFormInputView.setParagraphStyle();
         } else {
             customFormInputView.setInputType(InputType.TYPE_CLASS_TEXT);
