@@ -23,6 +23,7 @@ import com.welrilia.leads.data.db.LogRecordDao;
 import com.welrilia.leads.model.EventSetting;
 import com.welrilia.leads.model.Subline;
 import com.welrilia.leads.ui.adapter.LeadSection;
+import com.welrilia.leads.ui.fragment.LeadListFragment;
 import com.welrilia.leads.ui.listener.LeadItemActionListener;
 import com.welrilia.leads.ui.widget.RobotoRegularTextView;
 
@@ -41,11 +42,6 @@ import org.json.JSONObject;
  */
 public class SearchLeadActivity extends AppCompatActivity
         implements LeadItemActionListener {
-
-    /**
-     * The lettered sections, in this order.
-     */
-    private static final String SECTION_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ@$%^&*-.#";
 
     private EventSetting mEventSetting;
     private List<JSONObject> mLogRecordList = new ArrayList<>();
@@ -97,7 +93,7 @@ public class SearchLeadActivity extends AppCompatActivity
         Subline subline = buildSublineLabel(mEventSetting.getAttendeeFieldName());
         // Sections follow this fixed order. A record whose upper-cased first initial is none of
         // these characters goes in the "#" section below.
-        char[] sectionCharArray = SECTION_CHARS.toCharArray();
+        char[] sectionCharArray = LeadListFragment.SECTION_LETTERS.toCharArray();
         for (char sectionChar : sectionCharArray) {
             List<JSONObject> logRecordForSection = getLogRecordsWithLetter(sectionChar);
             if (logRecordForSection.size() > 0) {
@@ -205,7 +201,7 @@ public class SearchLeadActivity extends AppCompatActivity
                 if (firstName.isEmpty()) {
                     logRecord.put("firstname", "#" + logRecord.getString("ticket_no"));
                     logRecordsWithoutLetter.add(logRecord);
-                } else if (SECTION_CHARS.indexOf(firstName.toUpperCase(Locale.ROOT).charAt(0)) < 0) {
+                } else if (LeadListFragment.SECTION_LETTERS.indexOf(firstName.toUpperCase(Locale.ROOT).charAt(0)) < 0) {
                     logRecordsWithoutLetter.add(logRecord);
                 }
             } catch (JSONException e) {

@@ -59,9 +59,9 @@ import org.json.JSONObject;
 public class LeadListFragment extends Fragment implements LeadItemActionListener, RefreshFragmentListener {
 
     /**
-     * The lettered sections, in this order.
+     * The lettered sections, in this order; the search screen uses them too.
      */
-    private static final String SECTION_LETTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ@$%^&*-.#";
+    public static final String SECTION_LETTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ@$%^&*-.#";
 
     @BindView(R.id.lead_list)
     RecyclerView mLeadList;
