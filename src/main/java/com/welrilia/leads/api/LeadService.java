@@ -19,7 +19,7 @@ import retrofit2.http.Query;
 public interface LeadService {
 
     @GET("settings/{settingId}/captures")
-    Call<Object> getCaptrue(@Path("settingId") String settingId, @Query("page") int page,
+    Call<Object> getCapture(@Path("settingId") String settingId, @Query("page") int page,
                             @Query("limit") int limit);
 
     @GET("settings/{settingId}/exhibitor")

@@ -62,7 +62,7 @@ public class LeadManager {
      * failure.
      */
     public void getCapture(final String settingId, final int page) {
-        Call<Object> call = mLeadService.getCaptrue(settingId, page, ASYNC_LIMIT);
+        Call<Object> call = mLeadService.getCapture(settingId, page, ASYNC_LIMIT);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -115,7 +115,7 @@ public class LeadManager {
      * body that is not a JSON object surfaces as JSONException.
      */
     public JSONObject getCaptureWithoutAsync(final String settingId, final int page) throws IOException, JSONException, AccessForbiddenException {
-        Call<Object> call = mLeadService.getCaptrue(settingId, page, LIMIT);
+        Call<Object> call = mLeadService.getCapture(settingId, page, LIMIT);
         // execute() runs the request on the current thread, so this must not be called from the
         // Android main thread.
         Response<Object> response = call.execute();

@@ -93,7 +93,7 @@ public class BaseLeadActivity extends AppCompatActivity {
                             generateDatePickerView(container, formField, formFieldJsonObject, isForAdd);
                             break;
                         case "time":
-                            generateTimerPickerView(container, formField, formFieldJsonObject, isForAdd);
+                            generateTimePickerView(container, formField, formFieldJsonObject, isForAdd);
                             break;
                         case "section_break":
                             generateSectionBreakView(container, formField);
@@ -115,18 +115,18 @@ public class BaseLeadActivity extends AppCompatActivity {
 
         List<Choice> choiceList = formField.getChoice();
         List<String> dropDownList = new ArrayList<>();
-        List<String> dropDownValued = new ArrayList<>();
+        List<String> dropDownValues = new ArrayList<>();
         String key = formField.getName();
         String savedValue = jsonObject.has(key) ? jsonObject.getString(key) : "";
         // The placeholder goes first in both lists so labels and values stay index-aligned. Index
         // 0 is "nothing chosen", and choice i sits at index i + 1 in each.
         dropDownList.add(getString(R.string.label_select_placeholder));
-        dropDownValued.add(getString(R.string.label_select_placeholder));
+        dropDownValues.add(getString(R.string.label_select_placeholder));
         for (Choice choice : choiceList) {
             dropDownList.add(choice.getLabel());
-            dropDownValued.add(choice.getValue());
+            dropDownValues.add(choice.getValue());
         }
-        customFormSpinnerView.setValue(dropDownValued);
+        customFormSpinnerView.setValue(dropDownValues);
         customFormSpinnerView.setEditable(isForAdd);
         customFormSpinnerView.setTag(formField.getName());
         customFormSpinnerView.bindSpinner(dropDownList, savedValue);
@@ -203,7 +203,7 @@ public class BaseLeadActivity extends AppCompatActivity {
         container.addView(customFormDatePickerView);
     }
 
-    protected void generateTimerPickerView(LinearLayout container, FormField formField, JSONObject jsonObject, boolean isForAdd) throws JSONException {
+    protected void generateTimePickerView(LinearLayout container, FormField formField, JSONObject jsonObject, boolean isForAdd) throws JSONException {
         CustomFormTimePickerView customFormTimePickerView = new CustomFormTimePickerView(this);
         customFormTimePickerView.setLabel(formField.getLabel());
         customFormTimePickerView.setEditable(isForAdd);

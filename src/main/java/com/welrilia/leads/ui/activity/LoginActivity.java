@@ -149,10 +149,10 @@ public class LoginActivity extends AppCompatActivity {
                     logRecordDao.create(leadObj);
                 }
 
-                JSONObject pageinate = result.getJSONObject("paginate");
-                int currentPage = pageinate.getInt("current_page");
-                int lastPage = pageinate.getInt("last_page");
-                int total = pageinate.getInt("total");
+                JSONObject paginate = result.getJSONObject("paginate");
+                int currentPage = paginate.getInt("current_page");
+                int lastPage = paginate.getInt("last_page");
+                int total = paginate.getInt("total");
                 // An unfinished download is only flagged here; the flow still moves on to the
                 // exhibitor setting below.
                 if (currentPage < lastPage) {

@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
 
         getSupportActionBar().setTitle(eventSetting.getEventName());
         checkPermission();
-        setupBottonNavigation();
+        setupBottomNavigation();
         mDataPushScheduler = DataUpdateUtils.updateTimely(this);
 
         // The lead download runs until a success broadcast stores the finished flag. After a
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void setupBottonNavigation() {
+    private void setupBottomNavigation() {
         ViewCompat.setElevation(mBottomNavigationView, 10);
         currentFragment = HomeFragment.newInstance();
         switchFragment(currentFragment, HOME);
@@ -632,12 +632,12 @@ public class MainActivity extends AppCompatActivity {
 
         private void reloadCaptureList(LeadManager leadManager, int page) throws IOException, JSONException, AccessForbiddenException {
 
-            JSONObject resulJsonObject = leadManager.getCaptureWithoutAsync(mEventSetting.getId(), page);
+            JSONObject resultJsonObject = leadManager.getCaptureWithoutAsync(mEventSetting.getId(), page);
 
             // A null response stores nothing and still counts as success.
-            if (resulJsonObject != null) {
-                JSONArray dataJSONArray = resulJsonObject.getJSONArray("data");
-                JSONObject metaJsonObject = resulJsonObject.getJSONObject("paginate");
+            if (resultJsonObject != null) {
+                JSONArray dataJSONArray = resultJsonObject.getJSONArray("data");
+                JSONObject metaJsonObject = resultJsonObject.getJSONObject("paginate");
                 // A missing "data", "paginate" or "total" key throws JSONException and fails this
                 // page.
                 totalRecord = metaJsonObject.getInt("total");

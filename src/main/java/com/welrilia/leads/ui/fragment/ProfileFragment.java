@@ -300,9 +300,9 @@ public class ProfileFragment extends Fragment implements RefreshFragmentListener
             mSyncStatus.setTextColor(getResources().getColor(R.color.colorGreen));
         } else {
             // unsynced count followed by an underlined sync action
-            String desciption = String.format(getString(R.string.label_not_sync), mLeftToSync + "");
+            String description = String.format(getString(R.string.label_not_sync), mLeftToSync + "");
             String actionSync = getString(R.string.action_sync);
-            String message = desciption + " " + actionSync;
+            String message = description + " " + actionSync;
 
             // The last actionSync.length() characters are underlined and coloured. For example, "3
             // left" plus " Sync" spans indices 7 to 11.

@@ -73,8 +73,8 @@ public class CustomFormInputView extends LinearLayout {
   /**
    * Takes android.text.InputType flags and passes them to the EditText unchanged.
    */
-  public void setInputType(int InputType) {
-    formInput.setInputType(InputType);
+  public void setInputType(int inputType) {
+    formInput.setInputType(inputType);
   }
 
   public void setEditable(boolean isEnabled) {
