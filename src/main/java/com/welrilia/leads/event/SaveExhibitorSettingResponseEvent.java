@@ -6,12 +6,12 @@ public class SaveExhibitorSettingResponseEvent {
      * Typed as Object, so any receiver has to cast it before use.
      */
     public Object saveExhibitorSettingResponse;
-    public String setting;
+    public String goal;
     public String errorMsg;
 
-    public SaveExhibitorSettingResponseEvent(Object saveExhibitorSettingResponse, String setting, String errorMsg) {
+    public SaveExhibitorSettingResponseEvent(Object saveExhibitorSettingResponse, String goal, String errorMsg) {
         this.saveExhibitorSettingResponse = saveExhibitorSettingResponse;
-        this.setting = setting;
+        this.goal = goal;
         this.errorMsg = errorMsg;
     }
 }

@@ -15,17 +15,17 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class NetworkProvider {
 
     /**
-     * Builds a new client and Retrofit instance on every call. With a null username or password,
-     * requests go out without the auth interceptor.
+     * Builds a new client and Retrofit instance on every call. With a null token type or
+     * access token, requests go out without the auth interceptor.
      */
-    public static Retrofit getRestAdapter(String username, String password, String serverBaseUrl) {
+    public static Retrofit getRestAdapter(String tokenType, String accessToken, String serverBaseUrl) {
 
         // Create OkHttp Client with Interceptors
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
                 .connectTimeout(90, TimeUnit.SECONDS)
                 .readTimeout(90, TimeUnit.SECONDS);
-        if (username != null && password != null) {
-            httpClient.addInterceptor(new AuthInterceptor(username, password));
+        if (tokenType != null && accessToken != null) {
+            httpClient.addInterceptor(new AuthInterceptor(tokenType, accessToken));
         }
         // Interceptors run in the order added, so the auth interceptor sees each request before
         // the user-agent one.

@@ -45,14 +45,14 @@ public class DownloadLeadsService extends IntentService {
     protected void onHandleIntent(@Nullable Intent intent) {
         mContext = getApplicationContext();
         mEventSetting = PrefManager.getEventSetting(mContext);
-        LeadManager mLeadManager = new LeadManager(PrefManager.getAuth(mContext));
+        LeadManager leadManager = new LeadManager(PrefManager.getAuth(mContext));
         mLogRecordDao = new LogRecordDao(mContext, mEventSetting.getAttendeeFieldName(), PrefManager.getDbVersion(mContext));
         // Only these three exceptions become a broadcast. Any other failure ends the call without
         // one, so listeners waiting on a status get nothing.
         try {
             // Each intent downloads from the first page again.
             currentPageOfCaptureList = 1;
-            reloadCaptureList(mLeadManager, currentPageOfCaptureList);
+            reloadCaptureList(leadManager, currentPageOfCaptureList);
             sendBroadcast("BROADCAST_SUCCESS");
         } catch (IOException e) {
             e.printStackTrace();

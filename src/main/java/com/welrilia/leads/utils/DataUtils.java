@@ -31,8 +31,8 @@ public class DataUtils {
         if (newSetting != null) {
             List<String> fieldNames = newSetting.getAttendeeFieldName();
             if (fieldNames.size() > 0) {
-                int newVersion = PrefManager.getDbVersion(context);
-                LogRecordDao dao = new LogRecordDao(context, fieldNames, newVersion);
+                int dbVersion = PrefManager.getDbVersion(context);
+                LogRecordDao dao = new LogRecordDao(context, fieldNames, dbVersion);
                 dao.addNewField(fieldNames);
             }
             PrefManager.saveEventSetting(context, newSetting);

@@ -56,17 +56,17 @@ public class BaseLeadActivity extends AppCompatActivity {
      */
     protected void populateAdditionalInfo(LinearLayout container, Form form, JSONObject jsonObject, boolean isForAdd) {
         //header
-        TextView formType = new TextView(this);
-        formType.setText(form.getTitle());
-        formType.setTextSize(20f);
-        formType.setTypeface(null, Typeface.BOLD);
+        TextView formTitle = new TextView(this);
+        formTitle.setText(form.getTitle());
+        formTitle.setTextSize(20f);
+        formTitle.setTypeface(null, Typeface.BOLD);
         LinearLayout.LayoutParams formParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT
                 , LinearLayout.LayoutParams.WRAP_CONTENT
         );
         formParam.setMargins(0, 0, 0, 8);
-        formType.setLayoutParams(formParam);
-        container.addView(formType);
+        formTitle.setLayoutParams(formParam);
+        container.addView(formTitle);
         try {
             List<FormField> formFieldList = form.getFormFieldList();
             JSONObject formFieldJsonObject;
@@ -274,10 +274,10 @@ public class BaseLeadActivity extends AppCompatActivity {
                         break;
                     }
                     case "choice": {
-                        CustomFormRadioGroupView customFormRadioButtonView = (CustomFormRadioGroupView) container.findViewWithTag(formField.getName());
-                        if (customFormRadioButtonView.isEdited()) {
+                        CustomFormRadioGroupView customFormRadioGroupView = (CustomFormRadioGroupView) container.findViewWithTag(formField.getName());
+                        if (customFormRadioGroupView.isEdited()) {
                             dirtyField = dirtyField + formField.getName() + ",";
-                            registrantObject.put(key, customFormRadioButtonView.getValue());
+                            registrantObject.put(key, customFormRadioGroupView.getValue());
                         } else {
                             registrantObject.remove(key);
                         }
@@ -285,10 +285,10 @@ public class BaseLeadActivity extends AppCompatActivity {
                     }
                     case "date": {
 
-                        CustomFormDatePickerView customFormRadioButtonView = (CustomFormDatePickerView) container.findViewWithTag(formField.getName());
-                        if (customFormRadioButtonView.isEdited()) {
+                        CustomFormDatePickerView customFormDatePickerView = (CustomFormDatePickerView) container.findViewWithTag(formField.getName());
+                        if (customFormDatePickerView.isEdited()) {
                             dirtyField = dirtyField + formField.getName() + ",";
-                            registrantObject.put(key, customFormRadioButtonView.getValue());
+                            registrantObject.put(key, customFormDatePickerView.getValue());
                         } else {
                             registrantObject.remove(key);
                         }
@@ -296,10 +296,10 @@ public class BaseLeadActivity extends AppCompatActivity {
                     }
                     case "time": {
 
-                        CustomFormTimePickerView customFormRadioButtonView = (CustomFormTimePickerView) container.findViewWithTag(formField.getName());
-                        if (customFormRadioButtonView.isEdited()) {
+                        CustomFormTimePickerView customFormTimePickerView = (CustomFormTimePickerView) container.findViewWithTag(formField.getName());
+                        if (customFormTimePickerView.isEdited()) {
                             dirtyField = dirtyField + formField.getName() + ",";
-                            registrantObject.put(key, customFormRadioButtonView.getValue());
+                            registrantObject.put(key, customFormTimePickerView.getValue());
                         } else {
                             registrantObject.remove(key);
                         }

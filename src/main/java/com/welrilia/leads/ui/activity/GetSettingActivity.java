@@ -183,11 +183,11 @@ public class GetSettingActivity extends AppCompatActivity{
         String result = "";
         // Example: action "a", code "E1" and email "e" give "action=a&event_code=E1&email=e"
         // before encoding.
-        String temp = "action=" + mAction + "&event_code="+ mEventCode + "&email=" + mEmail;
+        String loginParam = "action=" + mAction + "&event_code="+ mEventCode + "&email=" + mEmail;
         try {
             // Base64.DEFAULT wraps long output and ends with a newline, and that newline is part
             // of the extra.
-            result = Base64.encodeToString(temp.getBytes("UTF-8"), Base64.DEFAULT);
+            result = Base64.encodeToString(loginParam.getBytes("UTF-8"), Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always present on Android, so the empty fallback is not expected.
             e.printStackTrace();

@@ -58,7 +58,7 @@ public class LeadsGoalActivity extends AppCompatActivity {
 
     /**
      * Delivered only while registered on the bus, between onCreate and onDestroy. A null response
-     * means the save failed, and event.setting is handed to the retry dialog.
+     * means the save failed, and event.goal is handed to the retry dialog.
      */
     @Subscribe
     public void onLeadGoalResponseEvent(SaveExhibitorSettingResponseEvent event) {
@@ -68,7 +68,7 @@ public class LeadsGoalActivity extends AppCompatActivity {
         if (event.saveExhibitorSettingResponse != null) {
             goToMain();
         } else {
-            showErrorDialog(event.setting);
+            showErrorDialog(event.goal);
         }
     }
 
@@ -156,8 +156,8 @@ public class LeadsGoalActivity extends AppCompatActivity {
 
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button neutralButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                neutralButton.setTextColor(getResources().getColor(R.color.colorLightGray));
+                Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                negativeButton.setTextColor(getResources().getColor(R.color.colorLightGray));
 
                 Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setTextColor(getResources().getColor(R.color.colorPrimary));

@@ -134,8 +134,8 @@ public class LoginActivity extends AppCompatActivity {
             try {
                 JSONArray leads = result.getJSONArray("data");
                 int leadsCount = leads.length();
-                List<String> attendeeId = mEventSetting.getAttendeeFieldName();
-                LogRecordDao logRecordDao = new LogRecordDao(this, attendeeId, PrefManager.getDbVersion(this));
+                List<String> attendeeFieldNames = mEventSetting.getAttendeeFieldName();
+                LogRecordDao logRecordDao = new LogRecordDao(this, attendeeFieldNames, PrefManager.getDbVersion(this));
                 JSONObject leadObj;
                 // If a lead has neither ticket_no nor visitor_scan_value, getString throws. The
                 // rest of the page is then skipped, but leads already created stay stored, and the
@@ -161,9 +161,9 @@ public class LoginActivity extends AppCompatActivity {
                     // On the last page, locker records for this exhibitor event are copied into
                     // the log records. They are deleted only after every copy is created, so a
                     // failure part way through does not lose them.
-                    String lockerId = mEventSetting.getExhibitorEventId();
+                    String exhibitorEventId = mEventSetting.getExhibitorEventId();
                     String userId = PrefManager.getUser(this).getId();
-                    LockerDao lockerDao = new LockerDao(this, lockerId, userId, PrefManager.getDbVersion(this));
+                    LockerDao lockerDao = new LockerDao(this, exhibitorEventId, userId, PrefManager.getDbVersion(this));
                     List<JSONObject> jsonObjectList = lockerDao.getByEventId();
                     if (jsonObjectList.size() > 0) {
                         for (JSONObject record : jsonObjectList) {

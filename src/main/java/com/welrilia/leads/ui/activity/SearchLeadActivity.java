@@ -117,10 +117,10 @@ public class SearchLeadActivity extends AppCompatActivity
      */
     private void searchRecord(String keyword) {
         getSupportActionBar().setTitle(keyword);
-        List<String> keywordList = mEventSetting.getAttendeeFieldName();
-        keywordList.add("note");
-        keywordList.add("ticket_no");
-        mLogRecordList = mLogRecordDao.searchByKeyword(keyword, keywordList);
+        List<String> fieldNames = mEventSetting.getAttendeeFieldName();
+        fieldNames.add("note");
+        fieldNames.add("ticket_no");
+        mLogRecordList = mLogRecordDao.searchByKeyword(keyword, fieldNames);
         if (mLogRecordList.size() > 0) {
             setupData();
             mLeadSectionAdapter.notifyDataSetChanged();
@@ -132,7 +132,7 @@ public class SearchLeadActivity extends AppCompatActivity
             String noLeadMsg = String.format(getString(R.string.label_not_found_search), keyword);
             SpannableStringBuilder keywordSpannable =
                     new SpannableStringBuilder(noLeadMsg);
-            keywordSpannable = styleBeforeGoalLabelWithSize(keywordSpannable,
+            keywordSpannable = styleKeywordWithSize(keywordSpannable,
                     noLeadMsg.length() - keyword.length(), noLeadMsg.length());
             mNoLeadMsg.setText(keywordSpannable);
             mNoLeadMsg.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class SearchLeadActivity extends AppCompatActivity
      * Text is shown at 1.5x size. EXCLUSIVE_INCLUSIVE also applies the span to text appended at
      * the end.
      */
-    private SpannableStringBuilder styleBeforeGoalLabelWithSize(SpannableStringBuilder spannableStringBuilder, int start, int end) {
+    private SpannableStringBuilder styleKeywordWithSize(SpannableStringBuilder spannableStringBuilder, int start, int end) {
         spannableStringBuilder.setSpan(new RelativeSizeSpan(1.5f), start, end
                 , Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         return spannableStringBuilder;
@@ -154,18 +154,18 @@ public class SearchLeadActivity extends AppCompatActivity
      * The first two fields other than firstname and lastname become primary, then secondary. With
      * fewer such fields the rest stay null.
      */
-    private Subline buildSublineLabel(List<String> keywordList) {
+    private Subline buildSublineLabel(List<String> attendeeFieldNames) {
         Subline subline = new Subline();
-        for (String keyword : keywordList) {
+        for (String fieldName : attendeeFieldNames) {
             // Skip the first & last name
-            if (keyword.equals("firstname") || keyword.equals("lastname")) {
+            if (fieldName.equals("firstname") || fieldName.equals("lastname")) {
                 continue;
             }
 
             if (subline.getPrimary() == null) {
-                subline.setPrimary(keyword);
+                subline.setPrimary(fieldName);
             } else if (subline.getSecondary() == null) {
-                subline.setSecondary(keyword);
+                subline.setSecondary(fieldName);
                 break;
             }
         }

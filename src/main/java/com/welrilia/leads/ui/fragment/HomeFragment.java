@@ -157,14 +157,12 @@ public class HomeFragment extends Fragment implements RefreshFragmentListener {
 
     private void showCurrentProgress(int capturedCount, int goal) {
         String goalString = String.valueOf(goal);
-        // This is the number still needed, not the captured count. For example, goal 50 with 12
-        // captured gives "38".
-        String capturedCountString = String.valueOf(goal - capturedCount);
-        String message = String.format(getString(R.string.label_before_goal), capturedCountString, goalString);
+        String remainingCountString = String.valueOf(goal - capturedCount);
+        String message = String.format(getString(R.string.label_before_goal), remainingCountString, goalString);
         SpannableStringBuilder styled;
         // Enlarges the leading remaining count and the trailing goal number. label_before_goal is
         // expected to start with its first argument and end with its second.
-        styled = styleBeforeGoalLabelWithSize(new SpannableStringBuilder(message), 0, capturedCountString.length());
+        styled = styleBeforeGoalLabelWithSize(new SpannableStringBuilder(message), 0, remainingCountString.length());
         styled = styleBeforeGoalLabelWithSize(styled, message.length() - goalString.length(), message.length());
 
         mBeforeGoal.setText(styled);

@@ -69,7 +69,7 @@ public class KioskSettingFragment extends Fragment implements RefreshFragmentLis
     @BindView(R.id.color_picker_button)
     Button mColorPickerButton;
 
-    private String mSelectedFormLabel;
+    private String mSelectedOptionLabel;
     private FormField mSelectedField;
     private KioskSetting mKioskSetting;
     private EventSetting mEventSetting;
@@ -250,12 +250,12 @@ public class KioskSettingFragment extends Fragment implements RefreshFragmentLis
         mOptionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                mSelectedFormLabel = items.get(position);
+                mSelectedOptionLabel = items.get(position);
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                mSelectedFormLabel = items.get(0);
+                mSelectedOptionLabel = items.get(0);
             }
         });
     }
@@ -273,7 +273,7 @@ public class KioskSettingFragment extends Fragment implements RefreshFragmentLis
         setting.setEnable(enable);
         setting.setShowLabel(mShowOptionLabel.isChecked());
         setting.setFormField(mSelectedField);
-        setting.setOptionLabel(mSelectedFormLabel);
+        setting.setOptionLabel(mSelectedOptionLabel);
         setting.setOptionLabelColor(mOptionLabelColor.getText().toString());
         // Positions are stored only when a field was chosen. Otherwise they keep KioskSetting's
         // defaults.

@@ -78,16 +78,16 @@ public class PushDataTask extends AsyncTask<Void, Void, Boolean> {
   /**
    * Static so that DataUpdateUtils runs the same push with the stored token and setting.
    */
-  public static void pushCaptureToRemote(Context context, Authentication mAuthentication,
-      EventSetting mEventSetting) throws IOException, JSONException, AccessForbiddenException {
+  public static void pushCaptureToRemote(Context context, Authentication authentication,
+      EventSetting eventSetting) throws IOException, JSONException, AccessForbiddenException {
 
-    LogRecordDao dao = new LogRecordDao(context, mEventSetting.getAttendeeFieldName(),
+    LogRecordDao dao = new LogRecordDao(context, eventSetting.getAttendeeFieldName(),
         PrefManager.getDbVersion(context));
     // Only "unactive" records are sent. A successful update marks them "active", so they are not
     // sent again.
     List<JSONObject> unPushedData = dao.getByStatus("unactive");
 
-    LeadManager manager = new LeadManager(mAuthentication);
+    LeadManager manager = new LeadManager(authentication);
     for (JSONObject data : unPushedData) {
 
       String ticketNo = data.getString("ticket_no");
@@ -101,7 +101,7 @@ public class PushDataTask extends AsyncTask<Void, Void, Boolean> {
           data.getJSONObject("form_"),
           data.getString("dirty_field")));
 
-      JSONObject responseData = manager.postCaptureWithoutAsync(mEventSetting.getId(), capture);
+      JSONObject responseData = manager.postCaptureWithoutAsync(eventSetting.getId(), capture);
 
       // On a null response the local record is left as it is and stays "unactive".
       if (responseData != null) {
