@@ -123,8 +123,7 @@ public class LeadManager {
             Object data = response.body();
             Gson gson = new Gson();
             String json = gson.toJson(data);
-            JSONObject jsonObject = new JSONObject(json);
-            return jsonObject;
+            return new JSONObject(json);
         } else {
             if (response.code() == ACCESS_FORBIDDEN_CODE || response.code() == UNAUTHORIZED_CODE) {
                 throw new AccessForbiddenException();
@@ -403,8 +402,7 @@ public class LeadManager {
             Object result = response.body();
             Gson gson = new Gson();
             String json = gson.toJson(result);
-            JSONObject jsonObject = new JSONObject(json);
-            return jsonObject;
+            return new JSONObject(json);
         } else {
             if (response.code() == ACCESS_FORBIDDEN_CODE || response.code() == UNAUTHORIZED_CODE) {
                 throw new AccessForbiddenException();
@@ -421,8 +419,7 @@ public class LeadManager {
             Object result = response.body();
             Gson gson = new Gson();
             String json = gson.toJson(result);
-            JSONObject jsonObject = new JSONObject(json);
-            return jsonObject;
+            return new JSONObject(json);
         } else {
             if (response.code() == ACCESS_FORBIDDEN_CODE || response.code() == UNAUTHORIZED_CODE) {
                 throw new AccessForbiddenException();

@@ -109,8 +109,7 @@ public class BaseLeadActivity extends AppCompatActivity {
     }
 
     protected void generateSpinnerView(LinearLayout container, FormField formField, JSONObject jsonObject, boolean isForAdd) throws JSONException {
-        CustomFormSpinnerView customFormSpinnerView;
-        customFormSpinnerView = new CustomFormSpinnerView(this);
+        CustomFormSpinnerView customFormSpinnerView = new CustomFormSpinnerView(this);
         customFormSpinnerView.setLabel(formField.getLabel());
 
         List<Choice> choiceList = formField.getChoice();
@@ -253,7 +252,7 @@ public class BaseLeadActivity extends AppCompatActivity {
                 String key = "form_" + formField.getName();
                 switch (formField.getType()) {
                     case "dropdown": {
-                        CustomFormSpinnerView customFormSpinnerView = (CustomFormSpinnerView) container.findViewWithTag(formField.getName());
+                        CustomFormSpinnerView customFormSpinnerView = container.findViewWithTag(formField.getName());
                         if (customFormSpinnerView.isEdited()) {
                             dirtyField = dirtyField + formField.getName() + ",";
                             registrantObject.put(key, customFormSpinnerView.getValue());
@@ -264,7 +263,7 @@ public class BaseLeadActivity extends AppCompatActivity {
                     }
                     case "checkbox": {
 
-                        CustomFormCheckboxView customFormCheckboxView = (CustomFormCheckboxView) container.findViewWithTag(formField.getName());
+                        CustomFormCheckboxView customFormCheckboxView = container.findViewWithTag(formField.getName());
                         if (customFormCheckboxView.isEdited()) {
                             dirtyField = dirtyField + formField.getName() + ",";
                             registrantObject.put(key, customFormCheckboxView.getValue());
@@ -274,7 +273,7 @@ public class BaseLeadActivity extends AppCompatActivity {
                         break;
                     }
                     case "choice": {
-                        CustomFormRadioGroupView customFormRadioGroupView = (CustomFormRadioGroupView) container.findViewWithTag(formField.getName());
+                        CustomFormRadioGroupView customFormRadioGroupView = container.findViewWithTag(formField.getName());
                         if (customFormRadioGroupView.isEdited()) {
                             dirtyField = dirtyField + formField.getName() + ",";
                             registrantObject.put(key, customFormRadioGroupView.getValue());
@@ -285,7 +284,7 @@ public class BaseLeadActivity extends AppCompatActivity {
                     }
                     case "date": {
 
-                        CustomFormDatePickerView customFormDatePickerView = (CustomFormDatePickerView) container.findViewWithTag(formField.getName());
+                        CustomFormDatePickerView customFormDatePickerView = container.findViewWithTag(formField.getName());
                         if (customFormDatePickerView.isEdited()) {
                             dirtyField = dirtyField + formField.getName() + ",";
                             registrantObject.put(key, customFormDatePickerView.getValue());
@@ -296,7 +295,7 @@ public class BaseLeadActivity extends AppCompatActivity {
                     }
                     case "time": {
 
-                        CustomFormTimePickerView customFormTimePickerView = (CustomFormTimePickerView) container.findViewWithTag(formField.getName());
+                        CustomFormTimePickerView customFormTimePickerView = container.findViewWithTag(formField.getName());
                         if (customFormTimePickerView.isEdited()) {
                             dirtyField = dirtyField + formField.getName() + ",";
                             registrantObject.put(key, customFormTimePickerView.getValue());
@@ -309,7 +308,7 @@ public class BaseLeadActivity extends AppCompatActivity {
                     // returns null, and the null check sends them to remove instead of a
                     // NullPointerException.
                     default: {
-                        CustomFormInputView customFormInputView = (CustomFormInputView) container.findViewWithTag(formField.getName());
+                        CustomFormInputView customFormInputView = container.findViewWithTag(formField.getName());
                         if (customFormInputView != null && customFormInputView.isEdited()) {
                             dirtyField = dirtyField + formField.getName() + ",";
                             registrantObject.put(key, customFormInputView.getValue());

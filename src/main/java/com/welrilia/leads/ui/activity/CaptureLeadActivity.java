@@ -273,7 +273,7 @@ public class CaptureLeadActivity extends BaseLeadActivity {
     private void showSuccessMessage() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.dialog_save_success, null);
-        ImageView successIcon = (ImageView) view.findViewById(R.id.success_icon);
+        ImageView successIcon = view.findViewById(R.id.success_icon);
         Drawable icon = successIcon.getDrawable();
         // mutate() gives this drawable its own state, so the tint does not spread to other users
         // of the same resource.

@@ -283,7 +283,7 @@ public class EditLeadInfoActivity extends BaseLeadActivity {
     private void showSuccessMessage() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.dialog_save_success, null);
-        ImageView successIcon = (ImageView) view.findViewById(R.id.success_icon);
+        ImageView successIcon = view.findViewById(R.id.success_icon);
         Drawable icon = successIcon.getDrawable();
         // mutate() keeps the tint from changing other uses of the same icon resource.
         icon.mutate().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);

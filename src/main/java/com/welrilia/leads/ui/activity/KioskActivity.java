@@ -336,13 +336,13 @@ public class KioskActivity extends AppCompatActivity implements ZBarScannerView.
 
     private void showScanSuccessDialog(JSONObject attendee) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_kiosk_success, null, false);
-        RobotoRegularTextView messageTextView = (RobotoRegularTextView) dialogView.findViewById(R.id.status_message);
+        RobotoRegularTextView messageTextView = dialogView.findViewById(R.id.status_message);
         try {
             messageTextView.setText(UiUtils.replaceValue(mEventSetting.getKioskThankYouMsg(), attendee));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ImageView icon = (ImageView) dialogView.findViewById(R.id.status_icon);
+        ImageView icon = dialogView.findViewById(R.id.status_icon);
         icon.getDrawable().setColorFilter(ContextCompat.getColor(KioskActivity.this, R.color.colorGreen), PorterDuff.Mode.SRC_ATOP);
 
         AlertDialog scanSuccessDialog = new AlertDialog.Builder(this).setView(dialogView).create();
@@ -352,7 +352,7 @@ public class KioskActivity extends AppCompatActivity implements ZBarScannerView.
 
     private void showScanFailDialog() {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_kiosk_fail, null, false);
-        ImageView icon = (ImageView) dialogView.findViewById(R.id.status_icon);
+        ImageView icon = dialogView.findViewById(R.id.status_icon);
         icon.getDrawable().setColorFilter(ContextCompat.getColor(KioskActivity.this, R.color.colorRed), PorterDuff.Mode.SRC_ATOP);
 
         AlertDialog scanFailDialog = new AlertDialog.Builder(this).setView(dialogView).create();

@@ -47,7 +47,7 @@ public class ScannerActivity extends BaseLeadActivity implements ZBarScannerView
         setContentView(R.layout.activity_scanner);
         ButterKnife.bind(this);
 
-        mScannerView = (CustomScannerView) findViewById(R.id.scanner_view);
+        mScannerView = findViewById(R.id.scanner_view);
         mEventSetting = PrefManager.getEventSetting(this);
         mLogRecordDao = new LogRecordDao(this, mEventSetting.getAttendeeFieldName(),
                 PrefManager.getDbVersion(this));

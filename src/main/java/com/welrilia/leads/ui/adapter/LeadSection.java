@@ -84,7 +84,7 @@ public class LeadSection extends StatelessSection {
 
         HeaderViewHolder(View view) {
             super(view);
-            mTitle = (TextView) view.findViewById(R.id.section_title);
+            mTitle = view.findViewById(R.id.section_title);
         }
     }
 
@@ -94,8 +94,8 @@ public class LeadSection extends StatelessSection {
 
         ItemViewHolder(View view) {
             super(view);
-            mName = (TextView) view.findViewById(R.id.lead_name);
-            mSubline = (TextView) view.findViewById(R.id.lead_subline);
+            mName = view.findViewById(R.id.lead_name);
+            mSubline = view.findViewById(R.id.lead_subline);
         }
     }
 }

@@ -147,7 +147,7 @@ public class ProfileFragment extends Fragment implements RefreshFragmentListener
     @OnClick(R.id.leads_goal)
     public void onLeadsGoalClick(View view) {
         final View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_lead_goal, null);
-        final EditText editLeadGoal = (EditText) dialogView.findViewById(R.id.edit_lead_goal);
+        final EditText editLeadGoal = dialogView.findViewById(R.id.edit_lead_goal);
 
         final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setView(dialogView)
@@ -237,8 +237,7 @@ public class ProfileFragment extends Fragment implements RefreshFragmentListener
         } else {
             PrefManager.saveLeadGoalUpdated(getActivity(), true);
 
-            String name = leadGoal;
-            mLeadGoal.setText(name);
+            mLeadGoal.setText(leadGoal);
         }
     }
     private void saveLeadGoalToRemote(String leadSetting) {

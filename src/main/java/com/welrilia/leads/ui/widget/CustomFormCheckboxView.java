@@ -105,7 +105,7 @@ public class CustomFormCheckboxView extends LinearLayout {
   public String getValue() {
     List<String> content = new ArrayList<>();
     for (String value : mValue) {
-      CheckBox box = (CheckBox) checkboxContainer.findViewWithTag(value);
+      CheckBox box = checkboxContainer.findViewWithTag(value);
       if (box.isChecked()) {
         content.add(value);
       }

@@ -80,7 +80,7 @@ public class CustomFormDatePickerView extends RelativeLayout
       day = Integer.parseInt(dateComponent[0]);
     }
 
-    com.wdullaer.materialdatetimepicker.date.DatePickerDialog datePickerDialog =
+    DatePickerDialog datePickerDialog =
         DatePickerDialog.newInstance(this,
             year,
             month,
