@@ -370,11 +370,11 @@ public class MainActivity extends AppCompatActivity {
     private void refreshLeadData(int lastPage, int total){
         int pages;
 
-        // Number of pages of 1000 records each
-        if(total % 1000 == 0){
-            pages = total/ 1000;
+        // Number of pages of LeadManager.LIMIT records each
+        if(total % LeadManager.LIMIT == 0){
+            pages = total/ LeadManager.LIMIT;
         } else {
-            pages = (total/1000) + 1;
+            pages = (total/LeadManager.LIMIT) + 1;
         }
 
         // Fetch data from server page by page

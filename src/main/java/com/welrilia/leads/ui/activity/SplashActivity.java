@@ -64,7 +64,7 @@ public class SplashActivity extends AppCompatActivity {
     private void setStatusBarColor() {
         // Clearing the translucent flag and drawing system bar backgrounds is required for
         // setStatusBarColor to take effect.
-        if (android.os.Build.VERSION.SDK_INT > 19) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -193,7 +193,7 @@ public class ProfileFragment extends Fragment implements RefreshFragmentListener
         if (mLeftToSync == 0) {
             UiUtils.showMessageDialog(getActivity(), 0, R.string.label_all_sync);
         } else {
-            BusProvider.getInstance().post(new PushDataRequestEvent(2));
+            BusProvider.getInstance().post(new PushDataRequestEvent(PushDataRequestEvent.SYNC_PARTIAL));
         }
     }
 
