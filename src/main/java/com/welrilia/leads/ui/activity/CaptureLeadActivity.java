@@ -292,7 +292,7 @@ public class CaptureLeadActivity extends BaseLeadActivity {
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
                 // The button exists only once the dialog is shown, so its colour is set in the
                 // show listener.
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE)
@@ -317,7 +317,7 @@ public class CaptureLeadActivity extends BaseLeadActivity {
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
                 dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                         .setTextColor(getResources().getColor(R.color.colorLightGray));
 

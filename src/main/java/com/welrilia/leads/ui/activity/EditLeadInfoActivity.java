@@ -301,7 +301,7 @@ public class EditLeadInfoActivity extends BaseLeadActivity {
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
                 // getButton returns a button only after show, so the colour is applied in the show
                 // listener.
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE)

@@ -209,7 +209,7 @@ public class GetSettingActivity extends AppCompatActivity{
 
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
                 // The buttons exist only once the dialog is shown, hence this listener.
                 alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorLightGray));
                 Button retryBtn = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
